@@ -92,10 +92,10 @@ public class AsynkTaskInsert {
 		jsPuntiInteresse = new JsonPuntiDiInteresse(ctx, mPuntoInteresse, mGallery, mSottoCategoria);
 		jsItinerario = new JsonItinerario(ctx, mItinerario, mItinerarioPuntoInteresse, mPuntoInteresse);
 		isSegnalazioni = new JsonSegnalazione(ctx, mSegnalazione, mSottoCategoria);
-		// The two comment clients share the same models and differ only in the type constant,
-		// which selects point-of-interest or report comments.
+		// JsonCommenti stores into mCommento whenever it is set, so the report client gets only
+		// the report comment model.
 		jsCommentiPI = new JsonCommenti(ctx, JsonCommenti.TIPO_PI, mCommentoPuntoInteresse, mCommentoSegnalazione);
-		jsCommentiS = new JsonCommenti(ctx, JsonCommenti.TIPO_SN, mCommentoPuntoInteresse, mCommentoSegnalazione);
+		jsCommentiS = new JsonCommenti(ctx, JsonCommenti.TIPO_SN, null, mCommentoSegnalazione);
 		jsNews = new JsonNews(ctx, mNews);
 		jsNotifica = new JsonNotifica(ctx, mNotifica);
 		jsCategoria = new JsonCategoria(ctx, mCategoria, mSottoCategoria, mPuntoInteresse);
