@@ -233,13 +233,15 @@ public class EsploraActivity extends FragmentActivity
 		// settaMappa.
 		mGoogleMaps.rimuoviMarker();
 		mGoogleMaps.settaCerchio(GoogleMaps.LATITUDINE, GoogleMaps.LONGITUDINE, cerchio_mappa, cerchio_mappa);
+		alpi = new ArrayList<EPuntoInteresse>();
 		//per ciascun marker all'interno dell'array
 		for(Integer item : tipi)
 		{
 			for (ESottoCategoria sc : mSottocategoria.recuperaTipoCategoriaLista(item))
 			{
-				alpi = mPuntoInteresse.recuperaTipoPuntiInteresseMarker(new Integer[]{sc.getId()});
-				mGoogleMaps.aggiungiMarkers(alpi, false, contatore);
+				ArrayList<EPuntoInteresse> punti = mPuntoInteresse.recuperaTipoPuntiInteresseMarker(new Integer[]{sc.getId()});
+				alpi.addAll(punti);
+				mGoogleMaps.aggiungiMarkers(punti, false, contatore);
 			}
 			// contatore counts categories, not subcategories. For tipi {4, 7}, every subcategory
 			// of 4 is added with 0 and every subcategory of 7 with 1.

@@ -3,10 +3,15 @@ package com.norrarel.pontecorvoopendata;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -21,6 +26,7 @@ import java.io.InputStream;
 
 import opendata.OpenDataServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -37,6 +43,7 @@ public class Dispositivo {
 	/** Starts the server; each AsyncTask then runs its background step on the calling thread. */
 	public static void avvia() throws Exception {
 		server = OpenDataServer.start(18080);
+		Robolectric.setupContentProvider(ScannerMedia.class, MediaStore.AUTHORITY);
 		ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
 			@Override
 			public void execute(Runnable r) {
@@ -71,7 +78,8 @@ public class Dispositivo {
 	 */
 	public static File scattaFoto(Activity activity) throws Exception {
 		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
-		File file = new File(((android.net.Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shadowOf(activity).getNextStartedActivity();
+		File file = new File(((Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		file.getParentFile().mkdirs();
 		InputStream in = Dispositivo.class.getResourceAsStream("/opendata/img/verde.jpg");
 		FileOutputStream out = new FileOutputStream(file);
@@ -83,6 +91,49 @@ public class Dispositivo {
 		shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
 		attendi();
 		return file;
+	}
+
+	/**
+	 * Plays the media scanner, which the platform asks to turn the camera's file:// output into a
+	 * content uri for an app of targetSdk 22: the file stays where the app asked for it.
+	 */
+	public static class ScannerMedia extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues v) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
 	}
 
 	/** Plays the network position fix. */
