@@ -14,6 +14,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import com.norrarel.pontecorvoopendata.asynktask.AsynkTaskInsert;
 import com.norrarel.pontecorvoopendata.entity.EUtente;
@@ -134,6 +138,11 @@ public class Dispositivo {
 		public int update(Uri uri, ContentValues v, String s, String[] a) {
 			return 0;
 		}
+	}
+
+	/** The stand-in map of a screen's map fragment. */
+	public static GoogleMap mappa(FragmentActivity activity) {
+		return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 	}
 
 	/** Plays the network position fix. */

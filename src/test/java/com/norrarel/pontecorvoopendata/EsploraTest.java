@@ -1,6 +1,7 @@
 package com.norrarel.pontecorvoopendata;
 
 import static com.norrarel.pontecorvoopendata.Dispositivo.attendi;
+import static com.norrarel.pontecorvoopendata.Dispositivo.mappa;
 import static com.norrarel.pontecorvoopendata.Dispositivo.scaricaDati;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -16,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.norrarel.pontecorvoopendata.entity.EItinerario;
@@ -54,10 +54,6 @@ public class EsploraTest {
 	@After
 	public void ferma() {
 		Dispositivo.ferma();
-	}
-
-	private static GoogleMap mappa(FragmentActivity activity) {
-		return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 	}
 
 	private static Marker marker(GoogleMap map, String titolo) {

@@ -2,6 +2,7 @@ package com.norrarel.pontecorvoopendata;
 
 import static com.norrarel.pontecorvoopendata.Dispositivo.accedi;
 import static com.norrarel.pontecorvoopendata.Dispositivo.attendi;
+import static com.norrarel.pontecorvoopendata.Dispositivo.mappa;
 import static com.norrarel.pontecorvoopendata.Dispositivo.scaricaDati;
 import static com.norrarel.pontecorvoopendata.Dispositivo.scattaFoto;
 import static com.norrarel.pontecorvoopendata.Dispositivo.server;
@@ -22,7 +23,6 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.norrarel.pontecorvoopendata.entity.EPuntoInteresse;
@@ -64,10 +64,6 @@ public class PuntiInteresseTest {
 	@After
 	public void ferma() {
 		Dispositivo.ferma();
-	}
-
-	private static GoogleMap mappa(FragmentActivity activity) {
-		return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 	}
 
 	/** The texts of a list's rows (the TextView with this id in each row the adapter makes). */

@@ -1,6 +1,7 @@
 package com.norrarel.pontecorvoopendata;
 
 import static com.norrarel.pontecorvoopendata.Dispositivo.attendi;
+import static com.norrarel.pontecorvoopendata.Dispositivo.mappa;
 import static com.norrarel.pontecorvoopendata.Dispositivo.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -19,7 +20,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.norrarel.pontecorvoopendata.entity.ESegnalazione;
@@ -59,10 +59,6 @@ public class SegnalazioniTest {
 	@After
 	public void ferma() {
 		Dispositivo.ferma();
-	}
-
-	private static GoogleMap mappa(FragmentActivity activity) {
-		return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 	}
 
 	private static List<String> titoli(GoogleMap map) {

@@ -87,9 +87,10 @@ public class json {
 	}
 
 	/**
-	 * GET when post is null, otherwise POST of the form body. Returns the body of a 200 answer.
+	 * GET when post is null, otherwise POST of the form body. Returns the body of a 200 answer,
+	 * or null when the call fails.
 	 */
-	private static String richiesta(String url, String post) {
+	static String richiesta(String url, String post) {
 		HttpURLConnection conn = null;
 		try {
 			URI uri = new URI(url);
