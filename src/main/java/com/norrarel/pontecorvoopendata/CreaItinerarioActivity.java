@@ -280,8 +280,8 @@ public class CreaItinerarioActivity extends FragmentActivity
 		
 		if(!errore)
 		{
-			// inserisce i dati nel db itinerario
-			EItinerario epi = new EItinerario(titolo,descrizione,testo,image_path);
+			// inserisce i dati nel db itinerario, con la foto come uri file:// per l'image loader
+			EItinerario epi = new EItinerario(titolo,descrizione,testo,image_path.equals("") ? "" : "file://"+image_path);
 			long id_itinerario  = mItinerario.createContact(epi);
 
 			// An id of 0 counts as failure. Then no points are linked and the activity stays open.

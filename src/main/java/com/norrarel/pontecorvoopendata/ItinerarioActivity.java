@@ -85,6 +85,7 @@ public class ItinerarioActivity extends FragmentActivity {
 
 	public void aggiornaItinerario(int id) {
 		id_itinerario = id;
+		recuperaTitoloItinerario();
 		recuperaListaPuntiInteresse();
 		settaMarkers();
 		settaRoutes();

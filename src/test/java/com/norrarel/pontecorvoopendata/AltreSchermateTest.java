@@ -3,6 +3,7 @@ package com.norrarel.pontecorvoopendata;
 import static com.norrarel.pontecorvoopendata.Dispositivo.attendi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -160,11 +161,20 @@ public class AltreSchermateTest {
 		assertEquals(itinerari + 1, new MItinerario(ctx).recuperaItinerari().size());
 		assertEquals("Dalla torre al parco", salvato.getDescrizione());
 		assertEquals("Mezza giornata a piedi.", salvato.getTesto());
-		assertEquals(foto.getPath(), salvato.getImmagine_default());
+		assertEquals("file://" + foto.getPath(), salvato.getImmagine_default());
 		List<String> punti = new ArrayList<String>();
 		for (EPuntoInteresse epi : new MItinerarioPuntoInteresse(ctx).recuperaListaPuntiInteresseItinerario(salvato.getId()))
 			punti.add(epi.getTitolo());
 		assertEquals(scelti, punti);
+
+		// Its row in Esplora's itinerary popup shows its own photo.
+		EsploraActivity esplora = Robolectric.buildActivity(EsploraActivity.class).setup().get();
+		esplora.findViewById(R.id.HeaderbarEsplora).performClick();
+		ListView itinerariLV = (ListView) popup(esplora).getView().findViewById(R.id.PopupLV);
+		int riga = 0;
+		while (!titolo(itinerariLV, riga).equals("Giro delle chiese"))
+			riga++;
+		assertNotNull(attendiImmagine((ImageView) itinerariLV.getAdapter().getView(riga, null, itinerariLV).findViewById(R.id.ItemImmagine), null));
 	}
 
 	@Test

@@ -139,6 +139,8 @@ public class EsploraTest {
 
 	@Test
 	public void itinerarioMostraTappeEPercorsoEPassaAUnAltro() {
+		// A second download updates the itineraries: their links are replaced, not doubled.
+		scaricaDati(ctx);
 		Intent intent = new Intent(ctx, ItinerarioActivity.class).putExtra(ItinerarioActivity.ITINERARIO, idItinerario(ctx, "Centro storico"));
 		ItinerarioActivity activity = Robolectric.buildActivity(ItinerarioActivity.class, intent).setup().get();
 		attendi();
@@ -159,5 +161,12 @@ public class EsploraTest {
 		assertEquals(liri, posizioni(map));
 		assertEquals(liri, map.getPolyline().getPoints());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("Dal parco fluviale alla piazza", ((TextView) activity.findViewById(R.id.ItinerarioTitolo1)).getText().toString());
+		assertEquals("Lungo il Liri", ((TextView) activity.findViewById(R.id.ItinerarioTitolo2)).getText().toString());
+
+		map.performInfoWindowClick(marker(map, "Parco fluviale del Liri"));
+		Intent dettaglio = shadowOf(activity).getNextStartedActivity();
+		assertEquals("Parco fluviale del Liri", new MPuntoInteresse(ctx)
+				.recuperaPuntoInteresse(dettaglio.getIntExtra(DettagliPuntiDiInteresseActivity.PUNTO_INTERESSE, 0)).getTitolo());
 	}
 }

@@ -69,6 +69,7 @@ public class HomeTest {
 		ViewFlipper slider = (ViewFlipper) activity.findViewById(R.id.MainSfondoImgVF);
 		assertEquals(2, slider.getChildCount());
 		assertEquals(1, slider.getChildAt(0).getId());
+		assertTrue(slider.isFlipping());
 		assertEquals("3", ((TextView) activity.findViewById(R.id.ActionBarNotifiche)).getText().toString());
 	}
 

@@ -251,6 +251,33 @@ public class PuntiInteresseTest {
 		assertEquals(activity.getString(R.string.commento_inserito), ShadowToast.getTextOfLatestToast());
 	}
 
+	private static JSONObject nuovoPunto(String titolo) throws Exception {
+		return new JSONObject().put("titolo", titolo).put("descrizione", "").put("testo", "").put("informazioni", "")
+				.put("autore", new JSONObject().put("nome", "Anna").put("cognome", "Neri")).put("latitudine", 41.45)
+				.put("longitudine", 13.66).put("link", "").put("id_categoria", 4);
+	}
+
+	private List<String> commenti(String titolo) {
+		DettagliPuntiDiInteresseActivity activity = dettaglio(titolo);
+		activity.findViewById(R.id.puntiInteresseCommenti).performClick();
+		attendi();
+		return righe((AbsListView) activity.findViewById(R.id.DettagliCommentiLV), R.id.DettagliItemTitolo);
+	}
+
+	/** A point removed on the server leaves a gap, so local and server ids of the later ones differ. */
+	@Test
+	public void commentiSulPuntoGiustoConUnBucoNegliIdDelServer() throws Exception {
+		server.remove("punti", server.add("punti", nuovoPunto("Ponte romano sul Liri")));
+		int eremo = server.add("punti", nuovoPunto("Eremo di San Cataldo"));
+		server.add("punti", nuovoPunto("Lavatoio comunale"));
+		server.add("commenti", new JSONObject().put("type_item", "punti").put("id_item", eremo).put("titolo", "Silenzio")
+				.put("testo", "").put("autore", new JSONObject().put("nome", "Anna").put("cognome", "Neri")).put("voto", "5.0"));
+		scaricaDati(ctx);
+
+		assertEquals(Arrays.asList(), commenti("Lavatoio comunale"));
+		assertEquals(Arrays.asList("\"Silenzio\""), commenti("Eremo di San Cataldo"));
+	}
+
 	@Test
 	public void ricercaMostraSoloIPuntiTrovati() {
 		PuntiDiInteresseActivity activity = Robolectric.buildActivity(PuntiDiInteresseActivity.class).setup().get();

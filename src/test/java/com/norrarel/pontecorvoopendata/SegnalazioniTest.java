@@ -105,6 +105,8 @@ public class SegnalazioniTest {
 		assertEquals(Arrays.asList("Marciapiede rotto"), titoli(map));
 		filtra(activity, 0, "Illuminazione pubblica");
 		assertEquals(Arrays.asList("Lampione spento"), titoli(map));
+		filtra(activity, 0, "Strade e marciapiedi");
+		assertEquals(Arrays.asList("Buca in via Roma", "Marciapiede rotto"), titoli(map));
 		filtra(activity, 0, "");
 		assertEquals(3, map.getMarkers().size());
 
@@ -149,6 +151,26 @@ public class SegnalazioniTest {
 		assertEquals(Arrays.asList("\"Confermo\""), commenti(activity));
 
 		assertEquals(Arrays.asList("\"Segnalato al comune\""), commenti(dettaglio("Marciapiede rotto")));
+	}
+
+	private static JSONObject nuovaSegnalazione(String titolo) throws Exception {
+		return new JSONObject().put("titolo", titolo).put("testo", "").put("email", "anna@example.com").put("stato", "Aperta")
+				.put("autore", new JSONObject().put("nome", "Anna").put("cognome", "Bianchi")).put("id_categoria", 8)
+				.put("latitudine", 41.456).put("longitudine", 13.667);
+	}
+
+	/** A report removed on the server leaves a gap, so local and server ids of the later ones differ. */
+	@Test
+	public void commentiSullaSegnalazioneGiustaConUnBucoNegliIdDelServer() throws Exception {
+		server.remove("segnalazioni", server.add("segnalazioni", nuovaSegnalazione("Rifiuti in piazza")));
+		int panchina = server.add("segnalazioni", nuovaSegnalazione("Panchina divelta"));
+		server.add("segnalazioni", nuovaSegnalazione("Tombino aperto"));
+		server.add("commenti", new JSONObject().put("type_item", "segnalazioni").put("id_item", panchina).put("titolo", "Vista anche io")
+				.put("testo", "").put("voto", "0.0").put("autore", new JSONObject().put("nome", "Anna").put("cognome", "Bianchi")));
+		Dispositivo.scaricaDati(ctx);
+
+		assertEquals(Arrays.asList(), commenti(dettaglio("Tombino aperto")));
+		assertEquals(Arrays.asList("\"Vista anche io\""), commenti(dettaglio("Panchina divelta")));
 	}
 
 	/** The comment form's "Invia" button, which has no id. */

@@ -4,9 +4,13 @@ import android.content.Context;
 
 import com.norrarel.pontecorvoopendata.R;
 import com.norrarel.pontecorvoopendata.entity.ECommento;
+import com.norrarel.pontecorvoopendata.entity.EPuntoInteresse;
+import com.norrarel.pontecorvoopendata.entity.ESegnalazione;
 import com.norrarel.pontecorvoopendata.entity.EUtente;
 import com.norrarel.pontecorvoopendata.model.MCommento;
 import com.norrarel.pontecorvoopendata.model.MCommentoSegnalazione;
+import com.norrarel.pontecorvoopendata.model.MPuntoInteresse;
+import com.norrarel.pontecorvoopendata.model.MSegnalazione;
 import com.norrarel.pontecorvoopendata.utils.CRegularExpression;
 
 import java.util.ArrayList;
@@ -74,7 +78,9 @@ public class JsonCommenti {
 	
 	/**
 	 * Downloads comments and upserts each one by server id. A local record found through id_server
-	 * is updated under its local id; otherwise a new record is created.
+	 * is updated under its local id; otherwise a new record is created. The pages look comments up
+	 * by their parent's local id, so the server's id_item is turned into it (0 when the parent
+	 * isn't stored).
 	 */
 	public int[] jsonFromServer(String url){
 		int ret = 0;
@@ -83,7 +89,16 @@ public class JsonCommenti {
 		if(jsonObj!=null && !jsonObj.equals("")){
 			ArrayList<ECommento> alei = recuperaCommentoJson(jsonObj.toString());
 			if(alei!=null && alei.size()>0){
+				MPuntoInteresse mPuntoInteresse = new MPuntoInteresse(ctx);
+				MSegnalazione mSegnalazione = new MSegnalazione(ctx);
 				for(ECommento item : alei){
+					if(mCommento != null){
+						EPuntoInteresse epi = mPuntoInteresse.recuperaCodiceServerPuntoInteresse(item.getIdPuntoInteresse());
+						item.setIdPuntoInteresse(epi != null ? epi.getId() : 0);
+					}else{
+						ESegnalazione es = mSegnalazione.recuperaCodiceServerSegnalazione(item.getIdPuntoInteresse());
+						item.setIdPuntoInteresse(es != null ? es.getId() : 0);
+					}
 					ECommento ec;
 					if(mCommento != null)
 						ec = mCommento.recuperaCodiceServerCommento(item.getId_server());
@@ -102,6 +117,8 @@ public class JsonCommenti {
 							mCommentoSegnalazione.updateContact(ec.getId(), item);
 					}
 				}
+				mPuntoInteresse.close();
+				mSegnalazione.close();
 			}
 		}
 		return new int[]{ret,ret_saltati};

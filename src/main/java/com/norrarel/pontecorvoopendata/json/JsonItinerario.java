@@ -97,14 +97,10 @@ public class JsonItinerario {
 	}
 	
 	/**
-	 * Deletes every point link of the itinerary. The id is narrowed to int for the lookup.
+	 * Deletes every point link of the itinerary.
 	 */
 	public void eliminaPuntiInteresse(EItinerario item, long id_itinerario){
-		ArrayList<EPuntoInteresse> alepi =  mItinerarioPuntoInteresse.recuperaListaPuntiInteresseItinerario((int)id_itinerario);
-		
-		for(EPuntoInteresse item1 : alepi){
-			mItinerarioPuntoInteresse.deleteContact(item1.getId());
-		}
+		mItinerarioPuntoInteresse.deleteContactsItinerario(id_itinerario);
 	}
 	
 	/**

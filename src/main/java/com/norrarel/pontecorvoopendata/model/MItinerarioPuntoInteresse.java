@@ -63,6 +63,10 @@ public class MItinerarioPuntoInteresse {
 		return database.delete(DATABASE_TABLE, ID + "=" + contactID, null) > 0;
 	}
 
+	public boolean deleteContactsItinerario(long id_itinerario){
+		return database.delete(DATABASE_TABLE, ID_ITINERARIO + "=?", new String[] {String.valueOf(id_itinerario)}) > 0;
+	}
+
 	public ArrayList<EPuntoInteresse> recuperaListaPuntiInteresseItinerario(int id_itinerario) {
 		// The itinerary id is bound as an argument rather than concatenated into the SQL.
 		Cursor c = database.rawQuery(query_ex_view+ " WHERE a." + ID_ITINERARIO + " =?", new String[] {String.valueOf(id_itinerario)});
@@ -70,8 +74,8 @@ public class MItinerarioPuntoInteresse {
 	}
 
 	/**
-	 * The entity's id is the link row id from column 0, not the point id in column 1. Coordinates
-	 * are stored as latitude, then longitude. Closes the cursor.
+	 * The entity's id is the point id from column 1. Coordinates are stored as latitude, then
+	 * longitude. Closes the cursor.
 	 */
 	public ArrayList<EPuntoInteresse> rawQueryFiltri(Cursor c) {
 		ArrayList<EPuntoInteresse> alepi = new ArrayList<EPuntoInteresse>();
@@ -80,7 +84,7 @@ public class MItinerarioPuntoInteresse {
 			c.moveToFirst();
 			do {
 				double [] coordinate = new double[] {c.getDouble(3), c.getDouble(4)};
-				EPuntoInteresse eipi = new EPuntoInteresse(c.getInt(0), c.getString(2), coordinate);
+				EPuntoInteresse eipi = new EPuntoInteresse(c.getInt(1), c.getString(2), coordinate);
 				alepi.add(eipi);
 			} while (c.moveToNext());
 		}

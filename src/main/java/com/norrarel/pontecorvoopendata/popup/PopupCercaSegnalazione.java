@@ -20,6 +20,9 @@ import com.norrarel.pontecorvoopendata.R;
 import com.norrarel.pontecorvoopendata.SegnalazioniActivity;
 import com.norrarel.pontecorvoopendata.model.MSottoCategoria;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /**
  * Search dialog for reports, with free text, state and category filters. The result is passed to
  * the hosting SegnalazioniActivity.
@@ -101,9 +104,10 @@ public class PopupCercaSegnalazione extends DialogFragment {
         adapter.setDropDownViewResource(R.layout.spinner_item_list);
         statoSP.setAdapter(adapter);
         
-        // Loads the names of subcategories of tipo "segnalazioni". Position 0 of this list is read
-        // as "no filter" in filtraSegnalazione.
-        String[] array_categorie = mSottoCategoria.recuperaCategorieString(MSottoCategoria.TIPO_SEGNALAZIONE);
+        // Loads the names of subcategories of tipo "segnalazioni" after an "all categories" entry
+        // at position 0, which filtraSegnalazione reads as "no filter".
+        ArrayList<String> array_categorie = new ArrayList<String>(Arrays.asList(mSottoCategoria.recuperaCategorieString(MSottoCategoria.TIPO_SEGNALAZIONE)));
+        array_categorie.add(0, ctx.getResources().getString(R.string.tutte_le_categorie));
         
         ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(ctx, R.layout.spinner_item, array_categorie);
         adapter1.setDropDownViewResource(R.layout.spinner_item_list);
