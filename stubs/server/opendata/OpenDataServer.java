@@ -142,12 +142,14 @@ public class OpenDataServer {
 	private Object esegui(Map<String, String> p, HttpExchange ex) throws JSONException {
 		String controller = p.get("controller"), azione = controller + "/" + p.get("action");
 		JSONObject utente = sessioni.get(cookie(ex));
+		boolean post = "POST".equals(ex.getRequestMethod());
+		// Credentials are taken from a form body only, never from the URL.
 		if (azione.equals("utenti/login"))
-			return login(p, ex);
+			return post ? login(p, ex) : "RESULT_KO";
 		if (azione.equals("utenti/verifica"))
 			return new JSONObject().put("data", utente != null);
 		if (azione.equals("utenti/registrazione"))
-			return new JSONObject().put("data", registra(p));
+			return new JSONObject().put("data", post && registra(p));
 		if (azione.equals("meteo/attuale") || azione.equals("meteo/previsioni"))
 			return meteo(azione, p);
 		if (azione.equals("commenti/paginati"))

@@ -1,11 +1,15 @@
 package com.norrarel.pontecorvoopendata.json;
 
 import android.content.Context;
-import android.net.Uri;
 
 import com.norrarel.pontecorvoopendata.entity.EUtente;
 import com.norrarel.pontecorvoopendata.model.MUtente;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -45,8 +49,11 @@ public class JsonAutenticazione {
 	public boolean jsonToServer(String url, String user, String password) {
 		boolean ret = false;
 
-		JSONObject res = json.getJSONfromURL(url + "&email=" + Uri.encode(user)
-				+ "&password=" + Uri.encode(password));
+		// Email and password travel as form fields, out of the URL.
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair(EMAIL, user));
+		nameValuePairs.add(new BasicNameValuePair(PASSWORD, password));
+		JSONObject res = json.getJSONfromURLV(url, nameValuePairs);
 
 		if (res != null && !res.equals(RESULT_KO)) {
 			EUtente eu_insert = jsonFromServer(res, password);
@@ -89,11 +96,13 @@ public class JsonAutenticazione {
 		if (cognomeSenzaSpazi.split(" ").length > 0)
 			cognomeSenzaSpazi = cognomeSenzaSpazi.replaceAll(" ", "_");
 
-		JSONObject res = json.getJSONfromURL(url + "&email=" + Uri.encode(email)
-				+ "&password=" + Uri.encode(password) + "&nome="
-				+ Uri.encode(nomeSenzaSpazi) + "&cognome="
-				+ Uri.encode(cognomeSenzaSpazi) + "&username="
-				+ Uri.encode(userSenzaSpazi));
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair(EMAIL, email));
+		nameValuePairs.add(new BasicNameValuePair(PASSWORD, password));
+		nameValuePairs.add(new BasicNameValuePair(NOME, nomeSenzaSpazi));
+		nameValuePairs.add(new BasicNameValuePair(COGNOME, cognomeSenzaSpazi));
+		nameValuePairs.add(new BasicNameValuePair("username", userSenzaSpazi));
+		JSONObject res = json.getJSONfromURLV(url, nameValuePairs);
 
 		if (res != null) {
 			try {
@@ -179,7 +188,9 @@ public class JsonAutenticazione {
 			eu.setUtente(getUtente(json_item));
 
 		} catch (JSONException e) {
+			// An answer without the user's data is a refused login.
 			e.printStackTrace();
+			eu = null;
 		}
 
 		return eu;

@@ -80,7 +80,7 @@ public class JsonCommenti {
 	 * Downloads comments and upserts each one by server id. A local record found through id_server
 	 * is updated under its local id; otherwise a new record is created. The pages look comments up
 	 * by their parent's local id, so the server's id_item is turned into it (0 when the parent
-	 * isn't stored).
+	 * isn't stored). Returns {stored, skipped}; every parsed comment is stored.
 	 */
 	public int[] jsonFromServer(String url){
 		int ret = 0;
@@ -116,6 +116,7 @@ public class JsonCommenti {
 						else
 							mCommentoSegnalazione.updateContact(ec.getId(), item);
 					}
+					ret++;
 				}
 				mPuntoInteresse.close();
 				mSegnalazione.close();
@@ -204,10 +205,13 @@ public class JsonCommenti {
 		if(jsonObj!=null && !jsonObj.equals("")){
 			ArrayList<Integer> codici_server = JsonCodici.jsonCodiciFromServer(jsonObj);
 			ArrayList<Integer> codici_app = new ArrayList<Integer>();
+			ArrayList<ECommento> alec;
 			if(mCommento != null)
-				mCommento.recuperaCodiciServerCommenti();
+				alec = mCommento.recuperaCodiciServerCommenti();
 			else
-				mCommentoSegnalazione.recuperaCodiciServerCommentiSegnalazioni();
+				alec = mCommentoSegnalazione.recuperaCodiciServerCommentiSegnalazioni();
+			for(ECommento item : alec)
+				codici_app.add(item.getId_server());
 			
 			if(codici_server !=null && codici_server.size()>0 && codici_app!=null && codici_app.size()>0){
 				for(Integer item : codici_app ){
@@ -363,7 +367,7 @@ public ArrayList<ECommento> recuperaCommentoJson(String json_str){
 						// Read as a string and parsed with Float.valueOf, so a value like "3.5"
 						// becomes 3.5f.
 						ee.setVoto(Float.valueOf(json_item.getString(VOTO)));
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					

@@ -78,8 +78,8 @@ public class JsonGallery {
 	
 	
 	/**
-	 * Deletes local gallery entries missing from the server list, passing id_server rather than
-	 * the local id to deleteContact. Entries with id_server 0 are kept.
+	 * Deletes local gallery entries missing from the server list, by their local id. Entries with
+	 * id_server 0 are kept.
 	 */
 	public int[] deleteGalleryFromServer(String url){
 		JSONObject jsonObj = json.getJSONfromURL(url);
@@ -88,7 +88,8 @@ public class JsonGallery {
 		if(jsonObj!=null && !jsonObj.equals("")){
 			ArrayList<Integer> codici_server = JsonCodici.jsonCodiciFromServer(jsonObj);
 			ArrayList<Integer> codici_app = new ArrayList<Integer>();
-			mGallery.recuperaCodiciServerGallery();
+			for(EGallery item : mGallery.recuperaCodiciServerGallery())
+				codici_app.add(item.getId_server());
 			
 			if(codici_server !=null && codici_server.size()>0 && codici_app!=null && codici_app.size()>0){
 				for(Integer item : codici_app ){
@@ -97,7 +98,7 @@ public class JsonGallery {
 						ec = mGallery.recuperaCodiceServerGallery(item);
 						
 						if(ec != null && ec.getId_server()!=0){
-							mGallery.deleteContact(ec.getId_server());
+							mGallery.deleteContact(ec.getId());
 							i++;
 						}
 					}

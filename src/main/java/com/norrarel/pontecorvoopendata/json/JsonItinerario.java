@@ -67,6 +67,7 @@ public class JsonItinerario {
 				for(EItinerario item : alei){
 					
 					long id_itinerario;
+					updated = false;
 					
 					EItinerario ei = mItinerario.recuperaCodiceServerItinerario(item.getId_server());
 					
@@ -114,8 +115,8 @@ public class JsonItinerario {
 	}
 	
 	/**
-	 * Deletes local itineraries missing from the server list, passing id_server to deleteContact.
-	 * Entries with id_server 0 are kept.
+	 * Deletes local itineraries missing from the server list, by their local id. Entries with
+	 * id_server 0 are kept.
 	 */
 	public int[] deleteItinerariFromServer(String url){
 		JSONObject jsonObj = json.getJSONfromURL(url);
@@ -124,13 +125,14 @@ public class JsonItinerario {
 		if(jsonObj!=null && !jsonObj.equals("")){
 			ArrayList<Integer> codici_server = JsonCodici.jsonCodiciFromServer(jsonObj);
 			ArrayList<Integer> codici_app = new ArrayList<Integer>();
-			mItinerario.recuperaCodiciServerItinerari();
+			for(EItinerario item : mItinerario.recuperaCodiciServerItinerari())
+				codici_app.add(item.getId_server());
 			if(codici_server !=null && codici_server.size()>0 && codici_app!=null && codici_app.size()>0){
 				for(Integer item : codici_app ){
 					if(!codici_server.contains(item)){
 						EItinerario ec = mItinerario.recuperaCodiceServerItinerario(item);
 						if(ec != null && ec.getId_server()!=0){
-							mItinerario.deleteContact(ec.getId_server());
+							mItinerario.deleteContact(ec.getId());
 							i++;
 						}
 					}

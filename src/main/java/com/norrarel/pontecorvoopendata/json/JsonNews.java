@@ -130,7 +130,7 @@ public class JsonNews {
 					try {
 						// Scaled by 1000, so "1500000000" is stored as 1500000000000.
 						ee.setData(Long.parseLong(json_item.getString(DATA))*1000);
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}		
 					try {

@@ -133,7 +133,7 @@ public class JsonNotifica {
 					try {
 						// Scaled by 1000, so "1500000000" is stored as 1500000000000.
 						ee.setData(Long.parseLong(json_item.getString(DATA))*1000);
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}		
 					try {

@@ -1,7 +1,5 @@
 package com.norrarel.pontecorvoopendata.json;
 
-import android.net.Uri;
-
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -10,11 +8,13 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,7 +34,17 @@ public class json {
 	 * as the plain RESULT_KO of a refused login.
 	 */
 	public static JSONObject getJSONfromURL(String url) {
-		String res = richiesta(url, null);
+		return oggetto(richiesta(url, null));
+	}
+
+	/**
+	 * POST of the pairs as form fields, answered by a JSON object; null as for getJSONfromURL.
+	 */
+	public static JSONObject getJSONfromURLV(String url, List<NameValuePair> nameValuePairs) {
+		return oggetto(getJSONToURLV(url, nameValuePairs));
+	}
+
+	private static JSONObject oggetto(String res) {
 		if (res == null)
 			return null;
 		try {
@@ -68,7 +78,10 @@ public class json {
 	 * Opens the session of the user; true when the server accepts email and password.
 	 */
 	public static boolean login(String url, String user, String password) {
-		return getJSONfromURL(url + "&email=" + Uri.encode(user) + "&password=" + Uri.encode(password)) != null;
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("email", user));
+		nameValuePairs.add(new BasicNameValuePair("password", password));
+		return getJSONfromURLV(url, nameValuePairs) != null;
 	}
 
 	/**

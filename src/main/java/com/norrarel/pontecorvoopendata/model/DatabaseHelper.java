@@ -20,7 +20,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	private static final int DATABASE_VERSION = 1;
 
-	private static final String PUNTI_INTERESSE = "CREATE TABLE punto_interesse (id INTEGER PRIMARY KEY  NOT NULL, "
+	private static final String PUNTI_INTERESSE = "CREATE TABLE IF NOT EXISTS punto_interesse (id INTEGER PRIMARY KEY  NOT NULL, "
 			+ "id_server INTEGER NOT NULL DEFAULT 0, titolo"
 			+ " VARCHAR, descrizione VARCHAR, "
 			+ "testo TEXT, autore"
@@ -38,13 +38,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * id_punto_interesse has no declared type, so SQLite stores whatever value is given without
 	 * converting it. The same applies to id_commento below.
 	 */
-	private static final String COMMENTO = "CREATE TABLE commento (id INTEGER PRIMARY KEY  NOT NULL, "
+	private static final String COMMENTO = "CREATE TABLE IF NOT EXISTS commento (id INTEGER PRIMARY KEY  NOT NULL, "
 			+ "id_server INTEGER NOT NULL DEFAULT 0, id_punto_interesse NOT NULL, "
 			+ "titolo VARCHAR, testo TEXT, timestamp"
 			+ " FLOAT NOT NULL, voto DOUBLE, remoto BOOLEAN, "
 			+ "autore VARCHAR );";
 
-	private static final String COMMENTO_SEGNALAZIONE = "CREATE TABLE commento_segnalazione (id INTEGER PRIMARY KEY  NOT NULL, "
+	private static final String COMMENTO_SEGNALAZIONE = "CREATE TABLE IF NOT EXISTS commento_segnalazione (id INTEGER PRIMARY KEY  NOT NULL, "
 			+ "id_server INTEGER NOT NULL DEFAULT 0, id_commento NOT NULL, "
 			+ "titolo VARCHAR, testo TEXT, timestamp"
 			+ " FLOAT NOT NULL, voto DOUBLE, remoto BOOLEAN, "
@@ -52,20 +52,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	private static final String COMMENTO_TAB = "commento";
 
-	private static final String ITINERARIO = "CREATE TABLE itinerario (id INTEGER PRIMARY KEY  NOT NULL, "
+	private static final String ITINERARIO = "CREATE TABLE IF NOT EXISTS itinerario (id INTEGER PRIMARY KEY  NOT NULL, "
 			+ "id_server INTEGER NOT NULL DEFAULT 0, titolo VARCHAR, "
 			+ "descrizione VARCHAR, testo TEXT, "
 			+ "remoto BOOLEAN, immagine_default VARCHAR );";
 
 	private static final String ITINERARIO_TAB = "itinerario";
 
-	private static final String ITINERARIO_PUNTO_INTERESSE = "CREATE TABLE itinerario_punto_interesse (id INTEGER PRIMARY KEY  NOT NULL, "
+	private static final String ITINERARIO_PUNTO_INTERESSE = "CREATE TABLE IF NOT EXISTS itinerario_punto_interesse (id INTEGER PRIMARY KEY  NOT NULL, "
 			+ "id_itinerario INTEGER NOT NULL, id_punto_interesse"
 			+ " INTEGER NOT NULL );";
 
 	private static final String ITINERARIO_PUNTO_INTERESSE_TAB = "itinerario_punto_interesse";
 
-	private static final String GALLERY = "CREATE TABLE gallery ("
+	private static final String GALLERY = "CREATE TABLE IF NOT EXISTS gallery ("
 			+ "id INTEGER PRIMARY KEY  NOT NULL, "
 			+ "id_server INTEGER NOT NULL DEFAULT 0, "
 			+ "id_punto_interesse INTEGER, "
@@ -74,13 +74,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	private static final String GALLERY_TAB = "gallery";
 
-	private static final String UTENTE = "CREATE TABLE utente (id INTEGER PRIMARY KEY  NOT NULL, "
+	private static final String UTENTE = "CREATE TABLE IF NOT EXISTS utente (id INTEGER PRIMARY KEY  NOT NULL, "
 			+ "id_server INTEGER NOT NULL DEFAULT 0, user VARCHAR NOT NULL, "
 			+ "password VARCHAR NOT NULL, utente VARCHAR NOT NULL );";
 
 	private static final String UTENTE_TAB = "utente";
 
-	private static final String SEGNALAZIONE = "CREATE TABLE segnalazione (id INTEGER PRIMARY KEY  NOT NULL, "
+	private static final String SEGNALAZIONE = "CREATE TABLE IF NOT EXISTS segnalazione (id INTEGER PRIMARY KEY  NOT NULL, "
 			+ "id_server INTEGER NOT NULL DEFAULT 0, titolo VARCHAR, "
 			+ "testo VARCHAR, autore VARCHAR, email"
 			+ " VARCHAR, immagine VARCHAR, categoria VARCHAR, "
@@ -89,26 +89,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	private static final String SEGNALAZIONE_TAB = "segnalazione";
 
-	private static final String NOTIFICA = "CREATE TABLE notifica (id INTEGER PRIMARY KEY  NOT NULL, "
+	private static final String NOTIFICA = "CREATE TABLE IF NOT EXISTS notifica (id INTEGER PRIMARY KEY  NOT NULL, "
 			+ "id_server INTEGER NOT NULL DEFAULT 0, titolo VARCHAR, testo"
 			+ " VARCHAR, data VARCHAR, immagine VARCHAR, "
 			+ "letto BOOLEAN DEFAULT FALSE );";
 
 	private static final String NOTIFICA_TAB = "notifica";
 
-	private static final String NEWS = "CREATE TABLE news (id INTEGER PRIMARY KEY  NOT NULL, "
+	private static final String NEWS = "CREATE TABLE IF NOT EXISTS news (id INTEGER PRIMARY KEY  NOT NULL, "
 			+ "id_server INTEGER NOT NULL DEFAULT 0, titolo VARCHAR, testo VARCHAR, data"
 			+ " VARCHAR, immagine VARCHAR );";
 
 	private static final String NEWS_TAB = "news";
 
-	private static final String CATEGORIA = "CREATE TABLE categoria (id INTEGER PRIMARY KEY  NOT NULL, "
+	private static final String CATEGORIA = "CREATE TABLE IF NOT EXISTS categoria (id INTEGER PRIMARY KEY  NOT NULL, "
 			+ "id_server INTEGER NOT NULL DEFAULT 0, nome VARCHAR, "
 			+ "immagine VARCHAR, menu BOOLEAN DEFAULT FALSE );";
 
 	private static final String CATEGORIA_TAB = "categoria";
 
-	private static final String SOTTOCATEGORIA = "CREATE TABLE sottocategoria (id INTEGER PRIMARY KEY  NOT NULL, "
+	private static final String SOTTOCATEGORIA = "CREATE TABLE IF NOT EXISTS sottocategoria (id INTEGER PRIMARY KEY  NOT NULL, "
 			+ "id_server INTEGER NOT NULL DEFAULT 0, id_categoria INTEGER NOT NULL DEFAULT 0, id_item"
 			+ " INTEGER NOT NULL DEFAULT 0, tipo VARCHAR, nome VARCHAR, "
 			+ "immagine VARCHAR, menu BOOLEAN DEFAULT FALSE );";
@@ -177,7 +177,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Update table to a new version
+	 * Update table to a new version: creates the tables that are missing, and the tables already
+	 * there keep their rows.
 	 * 
 	 * @param database
 	 *            is the old version of the table in local database.

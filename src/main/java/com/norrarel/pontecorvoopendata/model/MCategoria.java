@@ -190,11 +190,11 @@ public class MCategoria {
 	}
 
 	public ArrayList<ECategoria> recuperaCategorie(int pos) {
-		System.out.println("SELECT * FROM " + DATABASE_TABLE + " WHERE tipo='punti' LIMIT " + pos + ", " + (pos + 4) + " ORDER BY "+ ID +" ASC");
+		System.out.println("SELECT * FROM " + DATABASE_TABLE + " WHERE tipo='punti' LIMIT " + pos + ", 4 ORDER BY "+ ID +" ASC");
 
-		// LIMIT takes an offset and a count. For example, pos 8 skips 8 rows and returns up to 12
-		// (pos + 4). There is no ORDER BY, so row order is SQLite's.
-		Cursor c = database.rawQuery("SELECT * FROM " + DATABASE_TABLE + " LIMIT " + pos + ", " + (pos + 4), null);
+		// LIMIT takes an offset and a count. For example, pos 8 skips 8 rows and returns up to 4.
+		// There is no ORDER BY, so row order is SQLite's.
+		Cursor c = database.rawQuery("SELECT * FROM " + DATABASE_TABLE + " LIMIT " + pos + ", 4", null);
 		return queryFiltri(c);
 	}
 

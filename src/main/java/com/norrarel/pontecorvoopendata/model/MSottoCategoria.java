@@ -326,7 +326,7 @@ public class MSottoCategoria {
 	public ArrayList<ESottoCategoria> recuperaCategorie(int pos, int menu)
 	{	
 		Cursor c = database.rawQuery("SELECT * FROM "+DATABASE_TABLE+" WHERE "+
-				MENU+"='"+menu+"' LIMIT "+pos+", "+(pos+4), null);
+				MENU+"='"+menu+"' LIMIT "+pos+", 4", null);
 	
 		return queryFiltri(c);
 	}

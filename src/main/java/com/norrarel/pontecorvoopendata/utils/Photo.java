@@ -75,12 +75,13 @@ public class Photo {
 
 			// PNG is lossless, so the quality value is ignored.
 			resizedBitmap.compress(Bitmap.CompressFormat.PNG, 50, out);
+			out.close();
 			setPic(path);
 		} catch (Exception e) {
 			e.printStackTrace();
+			path = "";
 		}
-		// Returns "" if the failure happens before the path is built; otherwise it returns the
-		// path even if writing failed.
+		// Returns "" when saving fails.
 		return path;
 	}
 
@@ -119,12 +120,12 @@ public class Photo {
 				int screenWidth = display.getWidth();
 				int screenHeight = display.getHeight();
 
-				// This is width/height. y = sqrt(req/ratio) and x = y*ratio, so x*y ≈ 1,200,000 at
-				// the screen's aspect, not the image's. For 1080x1920: ratio 0.5625, giving about
-				// 821x1460.
-				double origHeight = (double) screenWidth / (double) screenHeight;
+				// This is the image's width/height. y = sqrt(req/ratio) and x = y*ratio, so
+				// x*y ≈ 1,200,000 with the image's aspect kept. For 3000x4000: ratio 0.75, giving
+				// about 949x1265.
+				double origHeight = (double) options.outWidth / (double) options.outHeight;
 				y = Math.sqrt(reqPixels / origHeight);
-				x = (y / (double) screenHeight) * (double) screenWidth;
+				x = y * origHeight;
 
 				Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap,
 						(int) x, (int) y, true);
@@ -139,6 +140,7 @@ public class Photo {
 			FileOutputStream out = new FileOutputStream(pathBitmap);
 			bitmap = Bitmap.createBitmap(bitmap);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 50, out);
+			out.close();
 
 		} catch (Exception e) {
 		}
@@ -166,6 +168,7 @@ public class Photo {
 			FileOutputStream out = new FileOutputStream(pathBitmap);
 			btm = Bitmap.createBitmap(btm, 0, 0, width, height, matrix, true);
 			btm.compress(Bitmap.CompressFormat.PNG, 90, out);
+			out.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();

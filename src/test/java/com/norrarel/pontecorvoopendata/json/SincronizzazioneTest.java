@@ -17,6 +17,7 @@ import com.norrarel.pontecorvoopendata.entity.EUtente;
 import com.norrarel.pontecorvoopendata.model.MCategoria;
 import com.norrarel.pontecorvoopendata.model.MCommento;
 import com.norrarel.pontecorvoopendata.model.MCommentoSegnalazione;
+import com.norrarel.pontecorvoopendata.model.DatabaseHelper;
 import com.norrarel.pontecorvoopendata.model.MGallery;
 import com.norrarel.pontecorvoopendata.model.MItinerario;
 import com.norrarel.pontecorvoopendata.model.MItinerarioPuntoInteresse;
@@ -116,6 +117,20 @@ public class SincronizzazioneTest {
 		assertEquals(2, new MCommentoSegnalazione(ctx).recuperaCodiciServerCommentiSegnalazioni().size());
 		assertEquals(3, new MNews(ctx).recuperaNews().size());
 		assertEquals(3, new MNotifica(ctx).recuperaNotifiche().size());
+
+		// A new version of the database keeps the tables and their rows.
+		DatabaseHelper helper = new DatabaseHelper(ctx);
+		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+		assertEquals(4, mPuntoInteresse.recuperaPuntiInteresse().size());
+	}
+
+	@Test
+	public void campiVuotiNonFermanoLaLettura() {
+		String dati = "{\"data\":[{\"id\":9,\"data_creazione\":null,\"titolo\":\"Mercato\",\"voto\":\"\"}]}";
+
+		assertEquals("Mercato", new JsonNews(ctx, new MNews(ctx)).recuperaNewsJson(dati).get(0).getTitolo());
+		assertEquals("Mercato", new JsonNotifica(ctx, new MNotifica(ctx)).recuperaSegnalazioneJson(dati).get(0).getTitolo());
+		assertEquals("Mercato", new JsonCommenti(ctx, JsonCommenti.TIPO_PI, new MCommento(ctx), null).recuperaCommentoJson(dati).get(0).getTitolo());
 	}
 
 	@Test
@@ -140,13 +155,14 @@ public class SincronizzazioneTest {
 	}
 
 	@Test
-	public void registrazioneELogin() {
+	public void registrazioneELogin() throws Exception {
 		MUtente mUtente = new MUtente(ctx);
 		JsonAutenticazione ja = new JsonAutenticazione(ctx, mUtente);
 
 		assertTrue(ja.jsonToServerRegistrazione(url(R.string.url_registrazione), "anna@example.com", "segreta", "Anna", "Bianchi", "anna b"));
 		assertFalse(ja.jsonToServerRegistrazione(url(R.string.url_registrazione), "anna@example.com", "altra", "Anna", "Verdi", "anna v"));
 		assertFalse(ja.jsonToServer(url(R.string.url_autenticazione), "anna@example.com", "sbagliata"));
+		assertNull(ja.jsonFromServer(new JSONObject().put("data", false), "sbagliata"));
 		assertNull(mUtente.recuperaUtente());
 		assertTrue(ja.jsonToServer(url(R.string.url_autenticazione), "anna@example.com", "segreta"));
 		EUtente eu = mUtente.recuperaUtente();
