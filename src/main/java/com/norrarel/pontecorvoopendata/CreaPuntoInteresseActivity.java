@@ -54,7 +54,7 @@ import java.util.Locale;
 /**
  * Screen for creating a point of interest: collects text fields, camera photos and a map marker,
  * then sends them to the server. It implements LocationListener only so it can be passed to
- * requestLocationUpdates, and all its callbacks are empty.
+ * requestLocationUpdates, and all its callbacks are empty; the updates end at onDestroy.
  */
 public class CreaPuntoInteresseActivity extends FragmentActivity implements
 		LocationListener {
@@ -128,6 +128,13 @@ public class CreaPuntoInteresseActivity extends FragmentActivity implements
 
 		recuperaTipoPuntoInteresse();
 		settaImmagineTitoloPuntoInteresse();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The updates asked for with each photo end with the screen.
+		((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
+		super.onDestroy();
 	}
 
 	@Override
@@ -305,7 +312,7 @@ public class CreaPuntoInteresseActivity extends FragmentActivity implements
 					titoloET.setError(null);
 				}
 
-				if (titolo.equals("") || coordinate == null || coordinate.length != 2) {
+				if (coordinate == null || coordinate.length != 2) {
 					Toast.makeText(this, R.string.errore_coordinate, Toast.LENGTH_SHORT).show();
 					errore = true;
 				}

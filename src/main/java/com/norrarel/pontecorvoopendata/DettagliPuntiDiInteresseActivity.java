@@ -141,6 +141,7 @@ public class DettagliPuntiDiInteresseActivity extends FragmentActivity
 	private int currentVisibleItemCount=0;
 	private int currentTotalItemCount=0;
 	private int currentScrollState=0;
+	private AsynkTaskScrollCommento taskCommenti;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -458,9 +459,9 @@ public class AsynkTaskBackgroundData extends AsyncTask<String, Void, Void>
 	{
 		EUtente eu = mUtente.recuperaUtente();
 		
-		// Without a path or a point id there is nothing to upload, and nothing is reported to the
-		// user.
-		if( (path ==null) || (path.equals("")) || (id_punto_interesse==0) )
+		// Without a path or a stored point there is nothing to upload, and nothing is reported to
+		// the user.
+		if( (path ==null) || (path.equals("")) || (id_punto_interesse==0) || (ePuntoInteresse==null) )
 			return;
 		else
 		{
@@ -572,8 +573,9 @@ public class AsynkTaskBackgroundData extends AsyncTask<String, Void, Void>
 	
 	public void settaCoordinateMappa()
 	{
-		// Requires ePuntoInteresse to be loaded with at least two coordinates, latitude first.
-		mGoogleMaps.impostaCoordinateMappa(ePuntoInteresse.getCoordinate()[0],ePuntoInteresse.getCoordinate()[1]);
+		// A point that wasn't found leaves the map where it is. Latitude comes first.
+		if(ePuntoInteresse!=null)
+			mGoogleMaps.impostaCoordinateMappa(ePuntoInteresse.getCoordinate()[0],ePuntoInteresse.getCoordinate()[1]);
 	}
 
 	public void settaMappaPuntoInteresse()
@@ -670,8 +672,11 @@ public class AsynkTaskBackgroundData extends AsyncTask<String, Void, Void>
 	public void AsynkTaskScrollCommento()
 	{
 		// Passes the current number of listed rows along with the local and server ids of the
-		// point.
-		new AsynkTaskScrollCommento(this,jsCommenti,mCommento,null,getResources().getString(R.string.url_recupero_commenti_punti_interesse_paginati),ePuntoInteresse.getId(),ePuntoInteresse.getId_server(),currentTotalItemCount).execute();
+		// point. One page is asked at a time, since a second request would repeat its offset.
+		if(taskCommenti!=null && taskCommenti.getStatus()!=AsyncTask.Status.FINISHED)
+			return;
+		taskCommenti=new AsynkTaskScrollCommento(this,jsCommenti,mCommento,null,getResources().getString(R.string.url_recupero_commenti_punti_interesse_paginati),ePuntoInteresse.getId(),ePuntoInteresse.getId_server(),currentTotalItemCount);
+		taskCommenti.execute();
 	}
 	
 	public void asynkTaskBackgroundData()

@@ -91,6 +91,7 @@ public class DettagliSegnalazioneActivity extends FragmentActivity
 	private int currentVisibleItemCount = 0;
 	private int currentTotalItemCount = 0;
 	private int currentScrollState = 0;
+	private AsynkTaskScrollCommento taskCommenti;
 	
 	//Scroll della lista con lazy loading
 	AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener()
@@ -314,10 +315,10 @@ public class DettagliSegnalazioneActivity extends FragmentActivity
 		
 	public void settaCoordinateMappa()
 	{
-		// Requires a loaded eSegnalazione whose coordinates hold at least two values. Index 0 goes
-		// where the latitude goes and index 1 where the longitude goes, as in the GoogleMaps
-		// constructor.
-		mGoogleMaps.impostaCoordinateMappa(eSegnalazione.getCoordinate()[0],eSegnalazione.getCoordinate()[1]);
+		// A segnalazione that wasn't found leaves the map where it is. Index 0 goes where the
+		// latitude goes and index 1 where the longitude goes, as in the GoogleMaps constructor.
+		if(eSegnalazione != null)
+			mGoogleMaps.impostaCoordinateMappa(eSegnalazione.getCoordinate()[0],eSegnalazione.getCoordinate()[1]);
 	}
 	
 	public void settaMappaPuntoInteresse()
@@ -480,10 +481,14 @@ public class DettagliSegnalazioneActivity extends FragmentActivity
 	{
 		// currentTotalItemCount is the number of rows already shown and is sent as the paging
 		// offset, so the next page starts right after them. On the first call from
-		// settaListaCommenti it is still 0. eSegnalazione must not be null here.
-		new AsynkTaskScrollCommento(this, jsCommenti, null, mCommentoSegnalazione,
+		// settaListaCommenti it is still 0. eSegnalazione must not be null here. One page is asked
+		// at a time, since a second request would repeat its offset.
+		if(taskCommenti != null && taskCommenti.getStatus() != AsyncTask.Status.FINISHED)
+			return;
+		taskCommenti = new AsynkTaskScrollCommento(this, jsCommenti, null, mCommentoSegnalazione,
 				getResources().getString(R.string.url_recupero_commenti_punti_interesse_paginati),
-				eSegnalazione.getId(),eSegnalazione.getId_server(),currentTotalItemCount).execute(new String[0]);
+				eSegnalazione.getId(),eSegnalazione.getId_server(),currentTotalItemCount);
+		taskCommenti.execute(new String[0]);
 	}
 	
     public void asynkTaskBackgroundData()

@@ -49,7 +49,7 @@ import java.util.Locale;
 /**
  * Screen for composing and sending a report: title, text, a category from the spinner, an optional
  * photo, and coordinates from the map marker. LocationListener is implemented only so this can be
- * passed to requestLocationUpdates; its callbacks are empty.
+ * passed to requestLocationUpdates; its callbacks are empty, and the updates end at onDestroy.
  */
 public class InviaSegnalazioneActivity extends FragmentActivity implements LocationListener
 {
@@ -120,6 +120,14 @@ public class InviaSegnalazioneActivity extends FragmentActivity implements Locat
 	public void onResume()
 	{
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// The updates asked for with each photo end with the screen.
+		((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
+		super.onDestroy();
 	}
 
 	//metodo che ritorna la foto

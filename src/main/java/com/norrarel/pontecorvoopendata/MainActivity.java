@@ -377,6 +377,13 @@ public class MainActivity extends FragmentActivity {
 		editor.commit();
 	}
 
+	/** Stores the given time, such as the start of a download, under the name. */
+	public void aggiornaSharedPreferences(String LAST_UPDATE_TIME, long mi) {
+		SharedPreferences.Editor editor = getSharedPreferences(LAST_UPDATE_TIME, 0).edit();
+		editor.putLong(LAST_UPDATE_TIME, mi);
+		editor.commit();
+	}
+
 	public void startService() {
 		try {
 			// intervallo di 5 minuti

@@ -33,6 +33,8 @@ public class MeteoActivity extends FragmentActivity  {
 	private ViewPager pager;
 	private TextView temp;
 	private TextView unitTemp;
+	private JSONWeatherTask w;
+	private JSONForecastWeatherTask task;
 	/**
 	 * Replaced in settaElementi by R.string.numero_giorni. The same string is sent with the
 	 * forecast request and parsed with Integer.parseInt for the pager, so it must hold an integer.
@@ -75,11 +77,11 @@ public class MeteoActivity extends FragmentActivity  {
 		// Both requests start only when Online reports a connection. Otherwise only a toast
 		// appears and the pager keeps no adapter.
 		if(Online.isOnline(this, false, true)){
-			JSONWeatherTask w = new JSONWeatherTask();
+			w = new JSONWeatherTask();
 			// Parameter order is city, then language; doInBackground reads them by index.
 			w.execute(new String[]{city, lang});
 			
-			JSONForecastWeatherTask task = new JSONForecastWeatherTask();
+			task = new JSONForecastWeatherTask();
 			task.execute(new String[]{city, lang ,forecastDaysNum});
 		}else{
 			Toast.makeText(this, R.string.errore_connessione, Toast.LENGTH_SHORT).show();
@@ -89,6 +91,14 @@ public class MeteoActivity extends FragmentActivity  {
 
 	public Context getActivity(){
 		return this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A task still running would leave its dialog on the closed window.
+		if (w != null && w.dialog.isShowing()) w.dialog.dismiss();
+		if (task != null && task.dialog.isShowing()) task.dialog.dismiss();
+		super.onDestroy();
 	}
 
 		/**
@@ -115,12 +125,12 @@ public class MeteoActivity extends FragmentActivity  {
 				Weather weather = new Weather();
 				String data = ( (new WeatherHttpClient()).getWeatherData(params[0], params[1]));
 
-				// On JSONException the empty Weather created above is returned instead of the
-				// parsed one.
+				// On JSONException null is returned, and no temperature is shown.
 				try { 
 					weather = JSONWeatherParser.getWeather(data); 
 				} catch (JSONException e) { 
 					e.printStackTrace(); 
+					weather = null;
 				}
 				
 				return weather;
@@ -128,10 +138,10 @@ public class MeteoActivity extends FragmentActivity  {
 			}
 			@Override
 			protected void onPostExecute(Weather weather) {
-				// Kelvin to Celsius, rounded: 300.15 K shows as 27.
+				// Kelvin to Celsius, rounded: 300.15 K shows as 27. Without data "-" is shown.
 				super.onPostExecute(weather);
 				// La temperatura arriva in Kelvin
-	            temp.setText("" + Math.round((weather.temperature.getTemp() - 273.15)));			
+	            temp.setText(weather != null ? "" + Math.round((weather.temperature.getTemp() - 273.15)) : "-");			
 				
 	            // The Handler was created with the task on the UI thread, so the dismiss runs
 	            // there; the isShowing check skips a dialog already closed.

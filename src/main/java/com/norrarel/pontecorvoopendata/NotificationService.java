@@ -25,6 +25,7 @@ public class NotificationService extends IntentService {
 	private JsonNotifica jsNotifica;
 	private MNotifica mNotifica;
 	private int[] insertNotifiche;
+	private long inizio;
 	
 	public NotificationService(){
 		super("TaskService");
@@ -88,7 +89,9 @@ public class NotificationService extends IntentService {
 	
 	public void aggiornaSharedPreferences(){
 		
-		long current_timestamp = System.currentTimeMillis();
+		// The time the request left at, so what the server publishes while it answers comes
+		// with the next request.
+		long current_timestamp = inizio;
 		SharedPreferences.Editor editor = getSharedPreferences(LAST_UPDATE_TIME, MODE_PRIVATE).edit();
 		editor.putLong(LAST_UPDATE_TIME, current_timestamp);
 		editor.commit();
@@ -111,6 +114,7 @@ public class NotificationService extends IntentService {
 			
 			// Stored in milliseconds but sent in seconds: 5000 becomes "&timestamp=5".
 			String timestamp_str = "&timestamp="+ recuperaSharedPreferences()/1000;
+			inizio = System.currentTimeMillis();
 			
 			insertNotifiche = jsNotifica.jsonFromServer(getResources().getString(R.string.url_recupero_notifica_up)+timestamp_str);
 			return null;
@@ -124,7 +128,7 @@ public class NotificationService extends IntentService {
 			if(insertNotifiche != null && insertNotifiche[0] > 0){
 				showNotification(insertNotifiche[0]);
 				
-				// The saved time is taken when the result arrives on the device.
+				// The saved time is the one taken when the request started.
 				aggiornaSharedPreferences();
 			}
 			

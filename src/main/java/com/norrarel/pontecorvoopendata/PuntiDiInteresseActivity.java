@@ -98,9 +98,9 @@ public class PuntiDiInteresseActivity extends FragmentActivity {
 
 	@Override
 	public void onBackPressed() {
-		// Back steps from points to subcategories to categories; only at child 0 does it close the
-		// activity.
-		if (listaVF != null && listaVF.getDisplayedChild() > 0) {
+		// Back steps from points to subcategories to categories; only at child 0, or from search
+		// results, does it close the activity.
+		if (listaVF != null && listaVF.getDisplayedChild() > 0 && !recuperaRicerca()) {
 			/* Setta la lista precedente */
 			listaVF.setDisplayedChild(listaVF.getDisplayedChild() - 1);
 		} else {

@@ -38,9 +38,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The new itinerary, weather, information and full-screen image screens. */
@@ -190,6 +193,21 @@ public class AltreSchermateTest {
 		assertEquals("sereno", ((TextView) oggi.findViewById(R.id.previsione_descrizione)).getText().toString());
 		assertEquals("Min 10°C", ((TextView) oggi.findViewById(R.id.previsione_min)).getText().toString());
 		assertEquals("Max 22°C", ((TextView) oggi.findViewById(R.id.previsione_max)).getText().toString());
+	}
+
+	@Test
+	public void meteoSenzaRispostaNonMostraUnaTemperatura() {
+		Dispositivo.server.stop();
+		List<Runnable> richieste = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(richieste::add);
+		ActivityController<MeteoActivity> schermata = Robolectric.buildActivity(MeteoActivity.class).setup();
+		// Leaving the page before the answers arrive leaves no loading dialog on it.
+		schermata.destroy();
+		assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+		for (Runnable r : richieste)
+			r.run();
+		attendi();
+		assertEquals("-", ((TextView) schermata.get().findViewById(R.id.temp)).getText().toString());
 	}
 
 	private static boolean mostra(View v, String testo) {

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -83,12 +84,18 @@ public class HomeTest {
 		server.remove("segnalazioni", 3);
 
 		activity.findViewById(R.id.MainMenuItemAggiorna).performClick();
+		// News published after the server answered come with the next update.
+		server.add("news", news("Concerto"));
+		Thread.sleep(1000);
 		attendi();
 
 		assertEquals(4, new MNews(activity).recuperaNews().size());
 		assertEquals(2, new com.norrarel.pontecorvoopendata.model.MSegnalazione(activity).recuperaSegnalazioni().size());
 		assertTrue(activity.recuperaSharedPreferences(MainActivity.LAST_UPDATE_TIME_SERVER_NEWS) > news);
 		assertEquals(punti, activity.recuperaSharedPreferences(MainActivity.LAST_UPDATE_TIME_SERVER_PUNTI));
+		activity.findViewById(R.id.MainMenuItemAggiorna).performClick();
+		attendi();
+		assertEquals(5, new MNews(activity).recuperaNews().size());
 	}
 
 	@Test
@@ -143,6 +150,22 @@ public class HomeTest {
 		assertEquals("4 " + activity.getString(R.string.notifiche_non_lette), prima.tickerText.toString());
 
 		server.add("notifiche", news("Sagra"));
+		server.add("notifiche", news("Fiera"));
+		Thread.sleep(1000);
+		// One published while the service handles the server's answer comes with the next poll.
+		final JSONObject concerto = news("Concerto");
+		ShadowPausedAsyncTask.overrideExecutor(r -> {
+			r.run();
+			server.add("notifiche", concerto);
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		eseguiAllarme(activity, allarme);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		assertEquals("2 " + activity.getString(R.string.notifiche_non_lette), shadowOf(nm).getNotification(R.string.service_started).tickerText.toString());
 		eseguiAllarme(activity, allarme);
 		assertEquals("1 " + activity.getString(R.string.notifiche_non_lette), shadowOf(nm).getNotification(R.string.service_started).tickerText.toString());
 	}

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -213,6 +215,8 @@ public class PuntiInteresseTest {
 
 		DettagliPuntiDiInteresseActivity activity = dettaglio("Torre della Rocca");
 		activity.findViewById(R.id.puntiInteresseCommenti).performClick();
+		// The end of the list, reached before the first page arrives, asks for no copy of it.
+		activity.AsynkTaskScrollCommento();
 		attendi();
 		assertEquals(Arrays.asList("\"Bella vista\"", "\"Da visitare\""),
 				righe((AbsListView) activity.findViewById(R.id.DettagliCommentiLV), R.id.DettagliItemTitolo));
@@ -278,6 +282,22 @@ public class PuntiInteresseTest {
 		assertEquals(Arrays.asList("\"Silenzio\""), commenti("Eremo di San Cataldo"));
 	}
 
+	/** A point that isn't stored, as after a deletion on the server, opens on an empty page. */
+	@Test
+	public void puntoAssenteNonFaCadereLaPagina() throws Exception {
+		Intent intent = new Intent(ctx, DettagliPuntiDiInteresseActivity.class).putExtra(DettagliPuntiDiInteresseActivity.PUNTO_INTERESSE, 99);
+		DettagliPuntiDiInteresseActivity activity = Robolectric.buildActivity(DettagliPuntiDiInteresseActivity.class, intent).setup().get();
+		attendi();
+		activity.findViewById(R.id.puntiInteresseMappa).performClick();
+		assertEquals(0, mappa(activity).getMarkers().size());
+
+		accedi(ctx);
+		int immagini = server.records("immagini").size();
+		activity.findViewById(R.id.HeaderbarFoto).performClick();
+		scattaFoto(activity);
+		assertEquals(immagini, server.records("immagini").size());
+	}
+
 	@Test
 	public void ricercaMostraSoloIPuntiTrovati() {
 		PuntiDiInteresseActivity activity = Robolectric.buildActivity(PuntiDiInteresseActivity.class).setup().get();
@@ -324,7 +344,8 @@ public class PuntiInteresseTest {
 		assertEquals(CreaPuntoInteresseActivity.class.getName(), crea.getComponent().getClassName());
 		assertEquals(sottocategoria("Parchi"), crea.getIntExtra(CreaPuntoInteresseActivity.TIPO_PUNTO_INTERESSE, 0));
 
-		CreaPuntoInteresseActivity activity = Robolectric.buildActivity(CreaPuntoInteresseActivity.class, crea).setup().get();
+		ActivityController<CreaPuntoInteresseActivity> schermata = Robolectric.buildActivity(CreaPuntoInteresseActivity.class, crea).setup();
+		CreaPuntoInteresseActivity activity = schermata.get();
 		attendi();
 		((EditText) activity.findViewById(R.id.CreaTitoloTesto)).setText("Giardino del Liri");
 		((EditText) activity.findViewById(R.id.CreaDescrizioneET)).setText("Aiuole sul fiume");
@@ -369,5 +390,7 @@ public class PuntiInteresseTest {
 		Intent ritorno = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PuntiDiInteresseActivity.class.getName(), ritorno.getComponent().getClassName());
 		assertEquals(activity.getString(R.string.punto_interesse_inserito), ShadowToast.getTextOfLatestToast());
+		schermata.destroy();
+		assertEquals(0, shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).getRequestLocationUpdateListeners().size());
 	}
 }

@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -36,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -127,6 +130,8 @@ public class SegnalazioniTest {
 	/** The comments tab, then the titles of the listed comments. */
 	private static List<String> commenti(DettagliSegnalazioneActivity activity) {
 		activity.findViewById(R.id.puntiInteresseCommenti).performClick();
+		// The end of the list, reached before the first page arrives, asks for no copy of it.
+		activity.AsynkTaskScrollCommento();
 		attendi();
 		ListView lista = (ListView) activity.findViewById(R.id.DettagliCommentiLV);
 		List<String> titoli = new ArrayList<String>();
@@ -151,6 +156,14 @@ public class SegnalazioniTest {
 		assertEquals(Arrays.asList("\"Confermo\""), commenti(activity));
 
 		assertEquals(Arrays.asList("\"Segnalato al comune\""), commenti(dettaglio("Marciapiede rotto")));
+		// Moving the comment button to the right leaves the hidden photo button where it was.
+		assertEquals(0, ((RelativeLayout.LayoutParams) activity.findViewById(R.id.HeaderbarFoto).getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_RIGHT));
+
+		// A report that isn't stored opens on an empty page, whose map stays where it is.
+		DettagliSegnalazioneActivity assente = Robolectric.buildActivity(DettagliSegnalazioneActivity.class,
+				new Intent(ctx, DettagliSegnalazioneActivity.class).putExtra(DettagliSegnalazioneActivity.SEGNALAZIONE, 99)).setup().get();
+		assente.findViewById(R.id.puntiInteresseMappa).performClick();
+		assertEquals(0, mappa(assente).getMarkers().size());
 	}
 
 	private static JSONObject nuovaSegnalazione(String titolo) throws Exception {
@@ -227,7 +240,8 @@ public class SegnalazioniTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void inviaSegnalazioneConFotoEPosizione() throws Exception {
 		Dispositivo.posizione(ctx, 41.4555, 13.6690);
-		InviaSegnalazioneActivity activity = Robolectric.buildActivity(InviaSegnalazioneActivity.class).setup().get();
+		ActivityController<InviaSegnalazioneActivity> schermata = Robolectric.buildActivity(InviaSegnalazioneActivity.class).setup();
+		InviaSegnalazioneActivity activity = schermata.get();
 		attendi();
 		((EditText) activity.findViewById(R.id.CreaTitoloET)).setText("Lampione rotto");
 		((EditText) activity.findViewById(R.id.CreaTestoET)).setText("Il vetro e' caduto sul marciapiede.");
@@ -273,5 +287,7 @@ public class SegnalazioniTest {
 		Intent home = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		schermata.destroy();
+		assertEquals(0, shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).getRequestLocationUpdateListeners().size());
 	}
 }

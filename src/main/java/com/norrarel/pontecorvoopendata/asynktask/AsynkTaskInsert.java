@@ -68,6 +68,11 @@ public class AsynkTaskInsert {
 	private int insertNews[];
 	private int insertNotifiche[];
 	private int insertCategoria[];
+	/**
+	 * When the last download started: the lists' times are set to it, so what the server
+	 * publishes while it answers comes with the next update.
+	 */
+	private long inizio;
 
 	/**
 	 * Every model is built once here and handed to the JSON clients, so clients given the same
@@ -121,46 +126,46 @@ public class AsynkTaskInsert {
 		/** CATEGORIA **/
 		if(insertCategoria != null && insertCategoria[0]>0){
 			/** AGGIORNA CATEGORIE **/
-			((MainActivity) ctx).aggiornaSharedPreferences("last_update_time_pontecorvo_server_categorie");
+			((MainActivity) ctx).aggiornaSharedPreferences("last_update_time_pontecorvo_server_categorie", inizio);
 		}
 		/** PUNTI DI INTERESSE **/
 		if(insertPuntiInteresse != null && insertPuntiInteresse[0]>0){
 			/** AGGIORNA PUNTI DI INTERESSE **/
-			((MainActivity) ctx).aggiornaSharedPreferences("last_update_time_pontecorvo_server_punti");
+			((MainActivity) ctx).aggiornaSharedPreferences("last_update_time_pontecorvo_server_punti", inizio);
 		}
 		/** ITINERARI **/
 		if(insertItinerario != null && insertItinerario[0]>0){
 			/** AGGIORNA ITINERARI **/
-			((MainActivity) ctx).aggiornaSharedPreferences("last_update_time_pontecorvo_server_itinerari");
+			((MainActivity) ctx).aggiornaSharedPreferences("last_update_time_pontecorvo_server_itinerari", inizio);
 		}
 		/** SEGNALAZIONE **/
 		if(insertSegnalazione != null && insertSegnalazione[0]>0){
 			/** AGGIORNA SEGNALAZIONE **/
-			((MainActivity) ctx).aggiornaSharedPreferences("last_update_time_pontecorvo_server_segnalazioni");
+			((MainActivity) ctx).aggiornaSharedPreferences("last_update_time_pontecorvo_server_segnalazioni", inizio);
 		}
 		
 		/*********** COMMENTI **********/
 		if(insertCommenti != null && insertCommenti[0]>0){
 			/** AGGIORNA COMMENTI **/
-			((MainActivity) ctx).aggiornaSharedPreferences("last_update_time_pontecorvo_server_commenti");
+			((MainActivity) ctx).aggiornaSharedPreferences("last_update_time_pontecorvo_server_commenti", inizio);
 		}
 		
 		/*********** COMMENTI SEGNALAZIONE **********/
 		if(insertCommentiSegnalazione != null && insertCommentiSegnalazione[0]>0){
 			/** AGGIORNA COMMENTI **/
-			((MainActivity) ctx).aggiornaSharedPreferences("last_update_time_pontecorvo_server_commenti_s");
+			((MainActivity) ctx).aggiornaSharedPreferences("last_update_time_pontecorvo_server_commenti_s", inizio);
 		}
 		
 		/*********** NEWS **********/
 		if(insertNews != null && insertNews[0]>0){
 			/** AGGIORNA NEWS **/
-			((MainActivity) ctx).aggiornaSharedPreferences("last_update_time_pontecorvo_server_news");
+			((MainActivity) ctx).aggiornaSharedPreferences("last_update_time_pontecorvo_server_news", inizio);
 		}
 		
 		/*********** NOTIFICHE **********/
 		if(insertNotifiche != null && insertNotifiche[0]>0){
 			/** AGGIORNA NOTIFICHE **/
-			((MainActivity) ctx).aggiornaSharedPreferences("last_update_time_pontecorvo_server_notifiche");
+			((MainActivity) ctx).aggiornaSharedPreferences("last_update_time_pontecorvo_server_notifiche", inizio);
 		}
 	}
 	
@@ -192,6 +197,7 @@ public class AsynkTaskInsert {
 		@Override
 		protected Void doInBackground(String... params) {
 			/******* RECUPERO JSON *********/
+			inizio = System.currentTimeMillis();
 			/******* CATEGORIE *********/
 			insertCategoria = jsCategoria.jsonFromServer(ctx.getResources().getString(R.string.url_recupero_categoria));
 			/******* PUNTI DI INTERESSE *********/
@@ -271,6 +277,7 @@ public class AsynkTaskInsert {
 		@Override
 		protected Void doInBackground(String... params) {
 			/******* RECUPERO JSON *********/
+			inizio = System.currentTimeMillis();
 			/******* CATEGORIE *********/
 			insertCategoria = jsCategoria.jsonFromServer(ctx.getResources().getString(R.string.url_recupero_categoria));
 			/******* PUNTI DI INTERESSE *********/

@@ -90,7 +90,9 @@ public class HeaderSecondaria extends Activity {
 	 * @param element
 	 */
 	public void settaAllineamentoElemento(int element) {
-		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) this.IVFoto
+		// The rule goes on the element's own layout params.
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) new View[] { this.IVFoto,
+				this.IVMessaggi, this.IVShare, this.IVEsplora, this.IVAggiungi, this.IVCerca }[element]
 				.getLayoutParams();
 		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
@@ -134,7 +136,9 @@ public class HeaderSecondaria extends Activity {
 	 * @param int_left
 	 */
 	public void settaAllinemantoSx(int element, int int_left) {
-		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) this.IVFoto
+		// The rule goes on the element's own layout params.
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) new View[] { this.IVFoto,
+				this.IVMessaggi, this.IVShare, this.IVEsplora, this.IVAggiungi, this.IVCerca }[element]
 				.getLayoutParams();
 		lp.addRule(RelativeLayout.LEFT_OF, int_left);
 

@@ -64,7 +64,8 @@ public class LPuntiInteresseCheck extends BaseAdapter {
 
 	/**
 	 * Initialises the shared ImageLoader singleton with this adapter's context. Display options
-	 * are memory and disc caching, EXIF orientation, and corners rounded with radius 20.
+	 * are memory and disc caching, EXIF orientation, a cleared view while a row loads, and corners
+	 * rounded with radius 20.
 	 */
 	public void settaImageLoader() {
 		// Configuration for universalimageloader
@@ -72,7 +73,7 @@ public class LPuntiInteresseCheck extends BaseAdapter {
 
 		// Display options for universalimageloader
 		options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
-				.displayer(new RoundedBitmapDisplayer(20)).build();
+				.resetViewBeforeLoading(true).displayer(new RoundedBitmapDisplayer(20)).build();
 
 		// Get singleton instance of ImageLoader
 		imageLoader = ImageLoader.getInstance();
