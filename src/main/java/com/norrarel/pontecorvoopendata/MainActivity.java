@@ -370,11 +370,7 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	public void aggiornaSharedPreferences(String LAST_UPDATE_TIME) {
-		Long mi = System.currentTimeMillis();
-		SharedPreferences settings = getSharedPreferences(LAST_UPDATE_TIME, 0);
-		SharedPreferences.Editor editor = settings.edit();
-		editor.putLong(LAST_UPDATE_TIME, mi);
-		editor.commit();
+		aggiornaSharedPreferences(LAST_UPDATE_TIME, System.currentTimeMillis());
 	}
 
 	/** Stores the given time, such as the start of a download, under the name. */
