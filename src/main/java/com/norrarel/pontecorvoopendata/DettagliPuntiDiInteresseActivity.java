@@ -397,11 +397,11 @@ public class AsynkTaskBackgroundData extends AsyncTask<String, Void, Void>
 			// gallery_default false, only the user gallery is reloaded.
 			if(gallery_default)
 			{
-				algd=mGallery.recuperaGalleryItinerario(ePuntoInteresse.getId(), "1");
+				algd=mGallery.recuperaGalleryPuntoInteresse(ePuntoInteresse.getId(), "1");
 				galleryDefaultGV.setAdapter(new LGallery(this, inflater, algd));
 			}
 			
-			algu=mGallery.recuperaGalleryItinerario(ePuntoInteresse.getId(), "0");
+			algu=mGallery.recuperaGalleryPuntoInteresse(ePuntoInteresse.getId(), "0");
 			galleryUtentiGV.setAdapter(new LGallery(this, inflater, algu));
 		}
 	}

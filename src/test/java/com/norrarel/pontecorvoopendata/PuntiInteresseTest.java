@@ -320,7 +320,7 @@ public class PuntiInteresseTest {
 	}
 
 	private int sottocategoria(String nome) {
-		for (ESottoCategoria s : new MSottoCategoria(ctx).recuperaTipoCategorie1("punti"))
+		for (ESottoCategoria s : new MSottoCategoria(ctx).recuperaTipoCategorie("punti"))
 			if (s.getNome().equals(nome))
 				return s.getId();
 		throw new AssertionError("nessuna sottocategoria " + nome);

@@ -48,7 +48,7 @@ public class AsynkTaskInsert {
 	private MSottoCategoria mSottoCategoria;
 	private JsonPuntiDiInteresse jsPuntiInteresse;
 	private JsonItinerario jsItinerario;
-	private JsonSegnalazione isSegnalazioni;
+	private JsonSegnalazione jsSegnalazione;
 	private JsonCommenti jsCommentiPI;
 	private JsonCommenti jsCommentiS;
 	private JsonNews jsNews;
@@ -96,7 +96,7 @@ public class AsynkTaskInsert {
 		/************* OGGETTI JSON ******************/
 		jsPuntiInteresse = new JsonPuntiDiInteresse(ctx, mPuntoInteresse, mGallery, mSottoCategoria);
 		jsItinerario = new JsonItinerario(ctx, mItinerario, mItinerarioPuntoInteresse, mPuntoInteresse);
-		isSegnalazioni = new JsonSegnalazione(ctx, mSegnalazione, mSottoCategoria);
+		jsSegnalazione = new JsonSegnalazione(ctx, mSegnalazione, mSottoCategoria);
 		// JsonCommenti stores into mCommento whenever it is set, so the report client gets only
 		// the report comment model.
 		jsCommentiPI = new JsonCommenti(ctx, JsonCommenti.TIPO_PI, mCommentoPuntoInteresse, mCommentoSegnalazione);
@@ -205,7 +205,7 @@ public class AsynkTaskInsert {
 			/******* ITINERARI *********/
 			insertItinerario = jsItinerario.jsonFromServer(ctx.getResources().getString(R.string.url_recupero_itinerario));
 			/******* SEGNALAZIONI *********/
-			insertSegnalazione = isSegnalazioni.jsonFromServer(ctx.getResources().getString(R.string.url_recupero_segnalazioni));
+			insertSegnalazione = jsSegnalazione.jsonFromServer(ctx.getResources().getString(R.string.url_recupero_segnalazioni));
 			/******* COMMENTI PUNTI DI INTERESSE *********/
 			insertCommenti = jsCommentiPI.jsonFromServer(ctx.getResources().getString(R.string.url_recupero_commenti_punti_interesse));
 			/******* COMMENTI SEGNALAZIONI *********/
@@ -287,7 +287,7 @@ public class AsynkTaskInsert {
 			insertItinerario = jsItinerario.jsonFromServer(ctx.getResources().getString(R.string.url_recupero_itinerario) + "&timestamp=" + 
 													((MainActivity) ctx).recuperaSharedPreferences("last_update_time_pontecorvo_server_itinerari")/1000);
 			/******* SEGNALAZIONI *********/
-			insertSegnalazione = isSegnalazioni.jsonFromServer(ctx.getResources().getString(R.string.url_recupero_segnalazioni_up) + "&timestamp=" + 
+			insertSegnalazione = jsSegnalazione.jsonFromServer(ctx.getResources().getString(R.string.url_recupero_segnalazioni_up) + "&timestamp=" + 
 													((MainActivity) ctx).recuperaSharedPreferences("last_update_time_pontecorvo_server_segnalazioni")/1000);
 			/******* COMMENTI PUNTI DI INTERESSE *********/
 			insertCommenti = jsCommentiPI.jsonFromServer(ctx.getResources().getString(R.string.url_recupero_commenti_punti_interesse_up) + "&timestamp=" + 
@@ -303,7 +303,7 @@ public class AsynkTaskInsert {
 													((MainActivity) ctx).recuperaSharedPreferences("last_update_time_pontecorvo_server_notifiche")/1000);
 			/*********** ELIMINAZIONE ELEMENTI ****************/
 			/**** SEGNALAZIONI ****/
-			isSegnalazioni.deleteSegnalazioniFromServer(ctx.getResources().getString(R.string.url_elimina_segnalazioni));
+			jsSegnalazione.deleteSegnalazioniFromServer(ctx.getResources().getString(R.string.url_elimina_segnalazioni));
 			/*** NEWS ****/
 			jsNews.deleteNewsFromServer(ctx.getResources().getString(R.string.url_elimina_news));
 			/*** NOTIFICHE ****/

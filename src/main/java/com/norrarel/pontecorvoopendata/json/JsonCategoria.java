@@ -92,15 +92,13 @@ public class JsonCategoria {
 	
 	public void aggiornaSottoCategorie(ECategoria item, long id_categoria){
 		for (ESottoCategoria sottoCategoria : item.getSotto_categorie()) {
-			ESottoCategoria epi = this.mSottoCategoria.recuperaCodiceServerCategoria(sottoCategoria.getId_server());
+			ESottoCategoria es = this.mSottoCategoria.recuperaCodiceServerCategoria(sottoCategoria.getId_server());
 
-			if (epi != null) {
-				sottoCategoria.setId_item(sottoCategoria.getId_item());
+			if (es != null) {
 				sottoCategoria.setId_categoria((int) id_categoria);
 
-				this.mSottoCategoria.updateContact(epi.getId(), sottoCategoria);
+				this.mSottoCategoria.updateContact(es.getId(), sottoCategoria);
 			} else {
-				sottoCategoria.setId_item(sottoCategoria.getId_item());
 				sottoCategoria.setId_categoria((int) id_categoria);
 
 				this.mSottoCategoria.createContact(sottoCategoria);
@@ -125,7 +123,7 @@ public class JsonCategoria {
 		 */
 		try {
 			JSONObject json = new JSONObject(json_str);
-			json_array = (JSONArray) json.getJSONArray(OBJECTS);
+			json_array = json.getJSONArray(OBJECTS);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

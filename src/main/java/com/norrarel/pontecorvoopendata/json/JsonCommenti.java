@@ -110,7 +110,6 @@ public class JsonCommenti {
 						else
 							mCommentoSegnalazione.createContact(item);
 					}else{
-						long l = ec.getId();
 						if(mCommento != null)
 							mCommento.updateContact(ec.getId(), item);
 						else
@@ -160,7 +159,6 @@ public class JsonCommenti {
 							mCommentoSegnalazione.createContact(item);
 					}else{
 						item.setIdPuntoInteresse(id_pi);
-						long l = ec.getId();
 						if(mCommento != null)
 							mCommento.updateContact(ec.getId(), item);
 						else

@@ -152,7 +152,6 @@ public ArrayList<EItinerario> jsonFromServer(JSONObject json){
 		
 		ArrayList<EItinerario> alee = new ArrayList<EItinerario>();
 		
-		EPuntoInteresse ei = new EPuntoInteresse();
 		EItinerario ee = new EItinerario();
 		JSONArray json_array = null;
 		try {
@@ -203,7 +202,7 @@ public ArrayList<EItinerario> jsonFromServer(JSONObject json){
 					
 					try {
 						// The default image is the nested immagine.path value.
-						ee.setImmagine_default((String)json_item.getJSONObject(IMMAGINE).getString(PATH));
+						ee.setImmagine_default(json_item.getJSONObject(IMMAGINE).getString(PATH));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -214,10 +213,10 @@ public ArrayList<EItinerario> jsonFromServer(JSONObject json){
 						// empty list rather than null, which aggiungiPuntiInteresse relies on.
 						ArrayList<Integer> punti_interesse = new ArrayList<Integer>();
 						ee.setPunti_interesse(punti_interesse);
-						JSONArray jsonObGallery = json_item.getJSONArray(PUNTI_INTERESSE);
-						for (int j = 0; j < jsonObGallery.length(); j++) {
+						JSONArray jsonPunti = json_item.getJSONArray(PUNTI_INTERESSE);
+						for (int j = 0; j < jsonPunti.length(); j++) {
 							
-							EPuntoInteresse epi = mPuntoInteresse.recuperaCodiceServerPuntoInteresse(jsonObGallery.getJSONObject(j).getInt(ID_PUNTO));
+							EPuntoInteresse epi = mPuntoInteresse.recuperaCodiceServerPuntoInteresse(jsonPunti.getJSONObject(j).getInt(ID_PUNTO));
 	
 							if(epi!=null)ee.getPunti_interesse().add(epi.getId());
 						}

@@ -49,19 +49,19 @@ public class JsonNews {
 			ArrayList<ENews> alei = recuperaNewsJson(jsonObj.toString());
 			if (alei!= null && alei.size()>0){
 				for (ENews item: alei){
-					long id_segnalazione=0;
+					long id_news=0;
 					boolean updated=false;
 					ENews es = mNews.recuperaCodiceServerNews(item.getId_server());
 					if (es==null){
-						id_segnalazione = mNews.createContact(item);
+						id_news = mNews.createContact(item);
 					}
 					else{
-						id_segnalazione = es.getId();
+						id_news = es.getId();
 						updated = mNews.updateContact(es.getId(), item);
 					}
-					// For a matched row id_segnalazione already holds its local id, so a nonzero
+					// For a matched row id_news already holds its local id, so a nonzero
 					// id counts the item as stored whatever updateContact returns.
-					if ((id_segnalazione !=0) || (updated))
+					if ((id_news !=0) || (updated))
 						ret++;
 					else
 						ret_saltati++;
@@ -82,7 +82,7 @@ public class JsonNews {
 		int[] ret = new int[1]; 
 		if (jsonObj!=null && !jsonObj.equals("")){
 			ArrayList<Integer> codici_server = JsonCodici.jsonCodiciFromServer(jsonObj);
-			ArrayList<ENews> codici_app = mNews.recuperaCodiciServerNotifiche();			
+			ArrayList<ENews> codici_app = mNews.recuperaCodiciServerNews();			
 			if (codici_server!=null && codici_app!=null && codici_app.size()>0){
 				for (ENews item: codici_app){
 					if (!codici_server.contains(item.getId_server()) && item!=null && item.getId_server()!=0){

@@ -46,25 +46,25 @@ public class JsonNotifica {
 		JSONObject jsonObj = json.getJSONfromURL(url);
 		int ret = 0,ret_saltati=0;
 		if (jsonObj!=null && !jsonObj.equals("")){
-			ArrayList<ENotifica> alei = recuperaSegnalazioneJson(jsonObj.toString());
+			ArrayList<ENotifica> alei = recuperaNotificaJson(jsonObj.toString());
 			if (alei!= null && alei.size()>0){
 				for (ENotifica item: alei){
-					long id_segnalazione=0;
+					long id_notifica=0;
 					boolean updated=false;
 					ENotifica es = mNotifica.recuperaCodiceServerNotifica(item.getId_server());
 					if (es==null){
-						id_segnalazione = mNotifica.createContact(item);
+						id_notifica = mNotifica.createContact(item);
 					}
 					else{
-						id_segnalazione = es.getId();
+						id_notifica = es.getId();
 						// The parsed item never carries a read flag, so the local one is copied
 						// over to keep the update from resetting it.
 						item.setLetto(es.isLetto());
 						updated = mNotifica.updateContact(es.getId(), item);
 					}
-					// For a matched row id_segnalazione already holds its local id, so a nonzero
+					// For a matched row id_notifica already holds its local id, so a nonzero
 					// id counts the item as stored whatever updateContact returns.
-					if ((id_segnalazione !=0) || (updated))
+					if ((id_notifica !=0) || (updated))
 						ret++;
 					else
 						ret_saltati++;
@@ -103,7 +103,7 @@ public class JsonNotifica {
 	 * Each field is read in its own try, so a missing key leaves only that field unset and the
 	 * item is still added. A body without a "data" array yields an empty list.
 	 */
-	public ArrayList<ENotifica> recuperaSegnalazioneJson(String json_str){	
+	public ArrayList<ENotifica> recuperaNotificaJson(String json_str){	
 		ArrayList<ENotifica> alee= new ArrayList<ENotifica>();
 		ENotifica ee= new ENotifica();
 		JSONArray json_array =null;

@@ -125,8 +125,8 @@ public class JsonPuntiDiInteresse {
 	 */
 	public void rimuoviGallery(EPuntoInteresse item,long id_punto_interesse){
 		//rimuovo eventuali gallery di immagini
-		ArrayList<EGallery> algd = mGallery.recuperaGalleryItinerario((int)id_punto_interesse, "1");
-		ArrayList<EGallery> algu = mGallery.recuperaGalleryItinerario((int)id_punto_interesse, "0");
+		ArrayList<EGallery> algd = mGallery.recuperaGalleryPuntoInteresse((int)id_punto_interesse, "1");
+		ArrayList<EGallery> algu = mGallery.recuperaGalleryPuntoInteresse((int)id_punto_interesse, "0");
 		for (EGallery item1 : algd) {
 				mGallery.deleteContact(item1.getId());
 		}

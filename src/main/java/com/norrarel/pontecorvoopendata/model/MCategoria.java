@@ -288,7 +288,7 @@ public class MCategoria {
 			boolean trovato = false;
 			ArrayList<ESottoCategoria> alesc = mSottoCategoria.recuperaTipoCategoriaLista(item.getId());
 			for (ESottoCategoria item1 : alesc) {
-				if (item1.getTipo().equals("punti"))
+				if (item1.getTipo().equals(MSottoCategoria.TIPO_PUNTI))
 					trovato = true;
 			}
 			if (trovato) {

@@ -78,19 +78,19 @@ public class MCommentoSegnalazione {
 	}
 
 	/**
-	 * id_pi is compared with id_commento, not with a point of interest.
+	 * id_segnalazione is compared with the id_commento column.
 	 */
-	public ArrayList<ECommento> recuperaCommentiSegnalazione(int id_pi) {
-		Cursor c = database.rawQuery( "SELECT * FROM commento_segnalazione WHERE id_commento = " + id_pi, null);
+	public ArrayList<ECommento> recuperaCommentiSegnalazione(int id_segnalazione) {
+		Cursor c = database.rawQuery( "SELECT * FROM commento_segnalazione WHERE id_commento = " + id_segnalazione, null);
 		return queryFiltri(c);
 	}
 
 	/**
 	 * start is a row offset: start 20 returns the 21st to 40th matching row.
 	 */
-	public ArrayList<ECommento> recuperaCommentiSegnalazionePaginati(int id_pi, int start) {
+	public ArrayList<ECommento> recuperaCommentiSegnalazionePaginati(int id_segnalazione, int start) {
 		// LIMIT offset, count: pages of 20 comments
-		Cursor c = database.rawQuery( "SELECT * FROM commento_segnalazione WHERE id_commento =" + id_pi + " LIMIT " + start + ", " + 20, null);
+		Cursor c = database.rawQuery( "SELECT * FROM commento_segnalazione WHERE id_commento =" + id_segnalazione + " LIMIT " + start + ", " + 20, null);
 		return queryFiltri(c);
 	}
 

@@ -71,7 +71,7 @@ public class MGallery {
 	 * id is matched against id_punto_interesse. is_default is bound as text and compared with the
 	 * stored 1 or 0, so callers pass "1" or "0"; "true" matches nothing.
 	 */
-	public ArrayList<EGallery> recuperaGalleryItinerario(int id, String is_default) {
+	public ArrayList<EGallery> recuperaGalleryPuntoInteresse(int id, String is_default) {
 		Cursor c = database.query(DATABASE_TABLE, columns_query, ID_PUNTO_INTERESSE + "=? AND " + DEFAULT + "=?", new String[] {String.valueOf(id), is_default}, null, null, ID + " ASC");
 		return rawQueryFiltri(c);
 	}

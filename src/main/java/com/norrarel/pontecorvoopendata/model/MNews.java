@@ -77,12 +77,12 @@ public class MNews {
 	/**
 	 * Returns news, ordered by titolo rather than by id.
 	 */
-	public ArrayList<ENews> recuperaPuntiInteresse() {
+	public ArrayList<ENews> recuperaNewsPerTitolo() {
 		Cursor c = database.query(DATABASE_TABLE, columns_query, null, null, null, null, TITOLO + " ASC");
 		return queryFiltri(c);
 	}
 
-	public ArrayList<ENews> recuperaCodiciServerNotifiche() {
+	public ArrayList<ENews> recuperaCodiciServerNews() {
 		ENews es;
 		ArrayList<ENews> ales = new ArrayList<ENews>();
 		Cursor c = database.rawQuery( "SELECT * FROM news", null);

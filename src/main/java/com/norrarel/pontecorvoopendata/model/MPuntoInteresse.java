@@ -172,11 +172,10 @@ public class MPuntoInteresse {
      */
     public ArrayList<EPuntoInteresse> recuperaTipoPuntiInteresseLista(int id_tipo)
     {
-		String[] columns=columns_query;
     	ArrayList<EPuntoInteresse> alep=new ArrayList<EPuntoInteresse>();
     	Cursor c;
 			// Unlike recuperaTipoPuntiInteresse, this sorts by title only, without remoto.
-			c = database.query(DATABASE_TABLE, columns, ID_TIPO+"=?", new String[]{String.valueOf(id_tipo)}, null,null, TITOLO+" ASC");
+			c = database.query(DATABASE_TABLE, columns_query, ID_TIPO+"=?", new String[]{String.valueOf(id_tipo)}, null,null, TITOLO+" ASC");
     		alep.addAll(queryFiltri(c));
 		return alep;
     }

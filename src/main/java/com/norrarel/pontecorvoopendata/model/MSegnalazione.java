@@ -81,9 +81,9 @@ public class MSegnalazione {
     }
 	
     //Method to insert a contact into the database, takes contacts details as input
-    public long createContact(ESegnalazione epi){
+    public long createContact(ESegnalazione es){
       // Create a new map of values, where column names are the keys
-        ContentValues values = createContentValues(epi);
+        ContentValues values = createContentValues(es);
 
         // Insert the new row, returning the primary key value of the new row
         return database.insertOrThrow(DATABASE_TABLE, null, values);

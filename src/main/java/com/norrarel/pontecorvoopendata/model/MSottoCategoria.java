@@ -145,7 +145,7 @@ public class MSottoCategoria {
      * 
      * @return ArrayList<ESottoCategoria>
      */
-    public ArrayList<ESottoCategoria> recuperaTipoCategorie1(String tipo)
+    public ArrayList<ESottoCategoria> recuperaTipoCategorie(String tipo)
 	{	
 		Cursor c = database.rawQuery("SELECT * FROM "+DATABASE_TABLE+" WHERE "+
 				TIPO+"=?", new String[] { String.valueOf(tipo) });
@@ -306,7 +306,7 @@ public class MSottoCategoria {
             c.moveToFirst();
             do{
             	ESottoCategoria es = getCategoria(c);
-            	if(es.getTipo().equals("punti")){
+            	if(es.getTipo().equals(TIPO_PUNTI)){
             		ales.add(es);
             	}
             }while (c.moveToNext());

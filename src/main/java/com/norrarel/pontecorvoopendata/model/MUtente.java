@@ -59,19 +59,19 @@ public class MUtente {
     /**
      * Creates the content values for insert
      * 
-     * @param sottoCategoria utente
+     * @param eu utente
      * 
      * @return ContentValues
      */
-	private ContentValues createContentValues(EUtente sottoCategoria)
+	private ContentValues createContentValues(EUtente eu)
 	{
 		// ID is left out, so inserts get a new local id and updates keep the existing one.
 		ContentValues values = new ContentValues();
 		
-		values.put(ID_SERVER, sottoCategoria.getId_server());
-		values.put(USER, sottoCategoria.getUser());
-		values.put(PASSWORD, sottoCategoria.getPassword());
-		values.put(UTENTE, sottoCategoria.getUtente());
+		values.put(ID_SERVER, eu.getId_server());
+		values.put(USER, eu.getUser());
+		values.put(PASSWORD, eu.getPassword());
+		values.put(UTENTE, eu.getUtente());
 
 		return values;
 	}
@@ -79,27 +79,27 @@ public class MUtente {
 	/**
      * Create a user
      * 
-     * @param sottoCategoria utente
+     * @param eu utente
      * 
      * @return long
      */
-	public long createContact(EUtente sottoCategoria)
+	public long createContact(EUtente eu)
 	{
 		// Throws SQLException on a constraint failure instead of returning -1.
-		return database.insertOrThrow(DATABASE_TABLE, null, createContentValues(sottoCategoria));
+		return database.insertOrThrow(DATABASE_TABLE, null, createContentValues(eu));
 	}
 	
 	/**
      * Update the user
      * 
      * @param id
-     * @param sottoCategoria utente
+     * @param eu utente
      * 
      * @return boolean
      */
-	public boolean updateContact(long id, EUtente sottoCategoria)
+	public boolean updateContact(long id, EUtente eu)
 	{
-		return database.update(DATABASE_TABLE, createContentValues(sottoCategoria), ID + "=" + id, null) > 0;
+		return database.update(DATABASE_TABLE, createContentValues(eu), ID + "=" + id, null) > 0;
 	}
 	
 	/**

@@ -107,8 +107,8 @@ public class SincronizzazioneTest {
 		EPuntoInteresse torre = punto("Torre della Rocca");
 		assertEquals(mSottoCategoria.recuperaIdCategoria(4), torre.getId_Tipo());
 		MGallery mGallery = new MGallery(ctx);
-		assertEquals(1, mGallery.recuperaGalleryItinerario(torre.getId(), "1").size());
-		assertEquals(1, mGallery.recuperaGalleryItinerario(torre.getId(), "0").size());
+		assertEquals(1, mGallery.recuperaGalleryPuntoInteresse(torre.getId(), "1").size());
+		assertEquals(1, mGallery.recuperaGalleryPuntoInteresse(torre.getId(), "0").size());
 		assertEquals(2, new MItinerario(ctx).recuperaItinerari().size());
 		assertEquals(3, new MItinerarioPuntoInteresse(ctx).recuperaListaPuntiInteresseItinerario(1).size());
 		assertEquals(3, new MSegnalazione(ctx).recuperaSegnalazioni().size());
@@ -129,7 +129,7 @@ public class SincronizzazioneTest {
 		String dati = "{\"data\":[{\"id\":9,\"data_creazione\":null,\"titolo\":\"Mercato\",\"voto\":\"\"}]}";
 
 		assertEquals("Mercato", new JsonNews(ctx, new MNews(ctx)).recuperaNewsJson(dati).get(0).getTitolo());
-		assertEquals("Mercato", new JsonNotifica(ctx, new MNotifica(ctx)).recuperaSegnalazioneJson(dati).get(0).getTitolo());
+		assertEquals("Mercato", new JsonNotifica(ctx, new MNotifica(ctx)).recuperaNotificaJson(dati).get(0).getTitolo());
 		assertEquals("Mercato", new JsonCommenti(ctx, JsonCommenti.TIPO_PI, new MCommento(ctx), null).recuperaCommentoJson(dati).get(0).getTitolo());
 	}
 
