@@ -122,7 +122,7 @@ public class CreaItinerarioActivity extends FragmentActivity
 	            // The path comes from the singleton bridge, set before the camera opened, not from
 	            // data or the output field. The camera writes to the file given in EXTRA_OUTPUT,
 	            // and a recreated activity would have lost output.
-	            if (resultCode == Activity.RESULT_OK && (String)bridge.getParameter(PATH_IMMAGINE)!=null) 
+	            if (resultCode == Activity.RESULT_OK && bridge.getParameter(PATH_IMMAGINE)!=null) 
 	                salvaPathFoto((String)bridge.getParameter(PATH_IMMAGINE));
 	            else
 	            	Toast.makeText(this,R.string.errore_salvataggio_img,Toast.LENGTH_SHORT).show();
@@ -173,7 +173,7 @@ public class CreaItinerarioActivity extends FragmentActivity
 		// Settiamo in automatico l'headerbar facendo eseguire i controlli in activity alle sue funzioni
 		headerbar = new HeaderSecondaria(findViewById(android.R.id.content),this,null);
 		headerbar.settaBreadbcrumbs(R.drawable.breadcrumb_puntidiinteresse,R.string.breadcrumbs_itinerario_crea);
-		headerbar.settaElementiAttivi(0,8,8,8,0,8);
+		headerbar.settaElementiAttivi(View.VISIBLE,View.GONE,View.GONE,View.GONE,View.VISIBLE,View.GONE);
 		headerbar.settaAllinemantoSx(0,R.id.HeaderbarAggiungi);
 
 		// Setta la action bar
@@ -281,8 +281,8 @@ public class CreaItinerarioActivity extends FragmentActivity
 		if(!errore)
 		{
 			// inserisce i dati nel db itinerario, con la foto come uri file:// per l'image loader
-			EItinerario epi = new EItinerario(titolo,descrizione,testo,image_path.equals("") ? "" : "file://"+image_path);
-			long id_itinerario  = mItinerario.createContact(epi);
+			EItinerario ei = new EItinerario(titolo,descrizione,testo,image_path.equals("") ? "" : "file://"+image_path);
+			long id_itinerario  = mItinerario.createContact(ei);
 
 			// An id of 0 counts as failure. Then no points are linked and the activity stays open.
 			if( id_itinerario!=0 )

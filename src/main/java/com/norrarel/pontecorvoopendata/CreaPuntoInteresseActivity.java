@@ -144,7 +144,7 @@ public class CreaPuntoInteresseActivity extends FragmentActivity implements
 				// The photo path is read from the bridge, where apriForocamera stored it before
 				// launching the camera, because EXTRA_OUTPUT was set and the result Intent is not
 				// used.
-				if (resultCode == RESULT_OK && (String) bridge.getParameter(PATH_IMMAGINE) != null) {
+				if (resultCode == RESULT_OK && bridge.getParameter(PATH_IMMAGINE) != null) {
 
 					// Salvo il path dell'immagine nella gallery di default
 					salvaPathFoto((String) bridge.getParameter(PATH_IMMAGINE));
@@ -484,10 +484,10 @@ public class CreaPuntoInteresseActivity extends FragmentActivity implements
 		startActivity(i);
 	}
 
-	public void apriImmagine(String image_path) {
+	public void apriImmagine(String path) {
 		Intent i = new Intent(CreaPuntoInteresseActivity.this, ImmagineActivity.class);
 		// Stored paths are plain file system paths, so the scheme is prepended to form a file URI.
-		i.putExtra(PATH_IMMAGINE, "file://" + image_path);
+		i.putExtra(PATH_IMMAGINE, "file://" + path);
 		startActivity(i);
 	}
 }

@@ -219,7 +219,7 @@ public class AsynkTaskBackgroundData extends AsyncTask<String, Void, Void>
 		{        
 			// The photo path comes from the bridge, stored by apriForocamera before the camera
 			// started, not from the result Intent.
-			if (resultCode == RESULT_OK && (String)bridge.getParameter(PATH_IMMAGINE)!=null) 
+			if (resultCode == RESULT_OK && bridge.getParameter(PATH_IMMAGINE)!=null) 
 				salvaFoto((String)bridge.getParameter(PATH_IMMAGINE));
 			else 
 				Toast.makeText(this , R.string.errore_salvataggio_img, Toast.LENGTH_SHORT).show();
@@ -316,7 +316,7 @@ public class AsynkTaskBackgroundData extends AsyncTask<String, Void, Void>
 		String s= (ePuntoInteresse!=null && ePuntoInteresse.getLink()!=null ? ePuntoInteresse.getLink() : null);
 		headerbar=new HeaderSecondaria(findViewById(android.R.id.content), this,s);
 		headerbar.settaBreadbcrumbs(R.drawable.breadcrumb_puntidiinteresse, R.string.breadcrumbs_punti_interesse);
-		headerbar.settaElementiAttivi(0, 0, 0, View.GONE, View.GONE, View.GONE);
+		headerbar.settaElementiAttivi(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
 		actionBar=new HeaderActionBar(v, this); 
 	}
 	
@@ -598,7 +598,7 @@ public class AsynkTaskBackgroundData extends AsyncTask<String, Void, Void>
 		{
 			// Builds a navigation URI like "google.navigation:q=41.45,13.66" from latitude and
 			// longitude.
-			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse( 
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse( 
 				"google.navigation:q="+ePuntoInteresse.getCoordinate()[0]+","+ePuntoInteresse.getCoordinate()[1]));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
@@ -662,10 +662,8 @@ public class AsynkTaskBackgroundData extends AsyncTask<String, Void, Void>
 		// True when the last row is visible, at least one row is shown, and scrolling has stopped.
 		// Example: first 10 + 5 visible >= 15 total. Requiring a visible row keeps an empty or not
 		// yet laid out list from triggering a load.
-		boolean b=(((currentFirstVisibleItem + currentVisibleItemCount) >= currentTotalItemCount) && 
-		(currentVisibleItemCount > 0)&& (currentScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && (ePuntoInteresse!=null && ePuntoInteresse.getId()!=0) );
-		
-		if(b)
+		if((((currentFirstVisibleItem + currentVisibleItemCount) >= currentTotalItemCount) && 
+		(currentVisibleItemCount > 0)&& (currentScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && (ePuntoInteresse!=null && ePuntoInteresse.getId()!=0) ))
 			AsynkTaskScrollCommento();
 	}
 	

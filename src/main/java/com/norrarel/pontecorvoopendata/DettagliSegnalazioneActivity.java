@@ -275,7 +275,7 @@ public class DettagliSegnalazioneActivity extends FragmentActivity
         	//Coordinate mappa
         	settaCoordinateMappa();
         	//Marker sulla mappa
-    		settaMappaPuntoInteresse();
+    		settaMappaSegnalazione();
         	
     		settaDataCorrente();
 		}
@@ -321,7 +321,7 @@ public class DettagliSegnalazioneActivity extends FragmentActivity
 			mGoogleMaps.impostaCoordinateMappa(eSegnalazione.getCoordinate()[0],eSegnalazione.getCoordinate()[1]);
 	}
 	
-	public void settaMappaPuntoInteresse()
+	public void settaMappaSegnalazione()
 	{
 		mGoogleMaps.aggiungiMarker(eSegnalazione.getCoordinate()[0], eSegnalazione.getCoordinate()[1], eSegnalazione.getTitolo(), 0);
 	}
@@ -401,7 +401,7 @@ public class DettagliSegnalazioneActivity extends FragmentActivity
 					ECommento ec = new ECommento(eSegnalazione.getId(), titolo, testo, System.currentTimeMillis(), voto);
 					
 					new AsynkTaskCommento(this, ec, eu, jsCommenti,
-					getResources().getString(R.string.url_commento_segnalazione),mSegnalazione.recuperaIdServerSegnalazione(id_segnalazione)).execute(new String[0]);
+					getResources().getString(R.string.url_commento_segnalazione),mSegnalazione.recuperaIdServerSegnalazione(id_segnalazione)).execute();
 					
 				}
 				
@@ -462,7 +462,7 @@ public class DettagliSegnalazioneActivity extends FragmentActivity
 			if(!image_path.equals(""))
 			{
 				Intent i = new Intent(this,ImmagineActivity.class);
-				i.putExtra("PATH_IMMAGINE", image_path);
+				i.putExtra(ImmagineActivity.PATH_IMMAGINE, image_path);
 				startActivity(i);
 			}
 		}
@@ -488,12 +488,12 @@ public class DettagliSegnalazioneActivity extends FragmentActivity
 		taskCommenti = new AsynkTaskScrollCommento(this, jsCommenti, null, mCommentoSegnalazione,
 				getResources().getString(R.string.url_recupero_commenti_punti_interesse_paginati),
 				eSegnalazione.getId(),eSegnalazione.getId_server(),currentTotalItemCount);
-		taskCommenti.execute(new String[0]);
+		taskCommenti.execute();
 	}
 	
     public void asynkTaskBackgroundData()
     {
-    	new AsynkTaskBackgroundData(this).execute(new String[0]);
+    	new AsynkTaskBackgroundData(this).execute();
     }
     
     public class AsynkTaskBackgroundData extends AsyncTask<String, Void, Void>
@@ -565,9 +565,9 @@ public class DettagliSegnalazioneActivity extends FragmentActivity
 
     				// The dialog is dismissed even when no segnalazione was found, so the page is
     				// never left blocked behind the non-cancelable dialog.
-    				if(AsynkTaskBackgroundData.this.dialog.isShowing())
+    				if(dialog.isShowing())
     				{
-    					AsynkTaskBackgroundData.this.dialog.dismiss();
+    					dialog.dismiss();
     				}   
     			}
     		});

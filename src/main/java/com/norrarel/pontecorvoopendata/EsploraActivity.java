@@ -144,7 +144,7 @@ public class EsploraActivity extends FragmentActivity
 	//recuperata dal modello
 	public void settaListaItinerari()
 	{
-		alei = (mItinerario.recuperaItinerari());
+		alei = mItinerario.recuperaItinerari();
 	}
 
 
@@ -190,7 +190,7 @@ public class EsploraActivity extends FragmentActivity
 		//setto la barra secondaria con il bread crumbs
 		headerbar = new HeaderSecondaria(findViewById(android.R.id.content), this,  null);
 		headerbar.settaBreadbcrumbs(R.drawable.breadcrumb_esplora, R.string.breadcrumbs_esplora);
-		headerbar.settaElementiAttivi(8, 8, 8, 0, 0, 8);
+		headerbar.settaElementiAttivi(View.GONE, View.GONE, View.GONE, View.VISIBLE, View.VISIBLE, View.GONE);
 		
 		//setto la actionbar superiore
 		actionBar = new HeaderActionBar(v, this);
@@ -285,7 +285,7 @@ public class EsploraActivity extends FragmentActivity
 		}
 
 		Intent i = new Intent(this, DettagliPuntiDiInteresseActivity.class);
-		i.putExtra("PUNTO_INTERESSE", alpi.get(position).getId());
+		i.putExtra(DettagliPuntiDiInteresseActivity.PUNTO_INTERESSE, alpi.get(position).getId());
 		startActivity(i);
 	}
 

@@ -40,7 +40,7 @@ public class InformazioniActivity extends FragmentActivity
 		headerbar = new HeaderSecondaria(findViewById(android.R.id.content), this, null);
 		// The same root content view is passed to both header objects.
 		headerbar.settaBreadbcrumbs(R.drawable.breadcrumb_puntidiinteresse, R.string.breadcrumbs_informazioni);
-		headerbar.settaElementiAttivi(8, 8, 8, 8, 4, 8);
+		headerbar.settaElementiAttivi(View.GONE, View.GONE, View.GONE, View.GONE, View.INVISIBLE, View.GONE);
 		
 		//setto la actionbar superiore
 		actionBar = new HeaderActionBar(v, this);

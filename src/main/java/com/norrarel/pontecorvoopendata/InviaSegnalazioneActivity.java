@@ -62,7 +62,7 @@ public class InviaSegnalazioneActivity extends FragmentActivity implements Locat
 	private ViewFlipper viewFlipper;
 	private EditText titoloET;
 	private EditText testoET;
-	private Spinner titoloSP;
+	private Spinner categoriaSP;
 	private ImageView immagineIV;
 
 	//variabili di supporto
@@ -143,7 +143,7 @@ public class InviaSegnalazioneActivity extends FragmentActivity implements Locat
 			// Needs both RESULT_OK and a path left by apriForocamera. The path is read from the
 			// process-wide bridge rather than from output, so it is still found if this instance
 			// was recreated while the camera was in front.
-			if(resultCode == RESULT_OK && (String)bridge.getParameter(PATH_IMMAGINE) != null)
+			if(resultCode == RESULT_OK && bridge.getParameter(PATH_IMMAGINE) != null)
 			{
 				salvaPathFoto((String)bridge.getParameter(PATH_IMMAGINE));
 				// Runs after the camera returns, so the marker goes to the device position at that
@@ -195,7 +195,7 @@ public class InviaSegnalazioneActivity extends FragmentActivity implements Locat
 		viewFlipper = (ViewFlipper) findViewById(R.id.DettagliViewFlipper);
 
 		titoloET = (EditText) findViewById(R.id.CreaTitoloET);
-		titoloSP = (Spinner) findViewById(R.id.CreaTitoloTesto);
+		categoriaSP = (Spinner) findViewById(R.id.CreaTitoloTesto);
 		testoET = (EditText) findViewById(R.id.CreaTestoET);
 		immagineIV = (ImageView) findViewById(R.id.CreaImmagineDefault);
 
@@ -218,7 +218,7 @@ public class InviaSegnalazioneActivity extends FragmentActivity implements Locat
 		actionBar = new HeaderActionBar(v, this);
 
 		headerbar.settaBreadbcrumbs(R.drawable.breadcrumb_segnalazioni, R.string.breadcrumbs_invia_segnalazione);
-		headerbar.settaElementiAttivi(0, 8, 8, 8, 8, 8);
+		headerbar.settaElementiAttivi(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
 		headerbar.settaAllineamentoElemento(0);
 	}
 
@@ -260,14 +260,14 @@ public class InviaSegnalazioneActivity extends FragmentActivity implements Locat
 	//con i tipi di categorie recuperati dal modello
 	public void settaSpinner()
 	{
-		// "segnalazioni" selects which subcategory names fill the spinner.
-		String[] array_categorie = mCategoria.recuperaCategorieString("segnalazioni");
+		// TIPO_SEGNALAZIONE selects which subcategory names fill the spinner.
+		String[] array_categorie = mCategoria.recuperaCategorieString(MSottoCategoria.TIPO_SEGNALAZIONE);
 
 		ArrayAdapter<String> adapter = 
 				new ArrayAdapter<String>(this, R.layout.spinner_item_nero, array_categorie);
 		adapter.setDropDownViewResource(R.layout.spinner_item_list);
 
-		titoloSP.setAdapter(adapter);
+		categoriaSP.setAdapter(adapter);
 	}
 
 
@@ -288,7 +288,7 @@ public class InviaSegnalazioneActivity extends FragmentActivity implements Locat
 
 		String titolo = titoloET.getText().toString();
 		String testo = testoET.getText().toString();
-		String categoria = titoloSP.getSelectedItem().toString();
+		String categoria = categoriaSP.getSelectedItem().toString();
 		// The state is always element 1 of array_stato_segnalazione, so that array needs at least
 		// two entries.
 		String stato = getResources().getStringArray(R.array.array_stato_segnalazione)[1];
@@ -483,7 +483,7 @@ public class InviaSegnalazioneActivity extends FragmentActivity implements Locat
 	public void apriForocamera()
 	{
 		//istanziamo l'intent per lo scatto della foto
-		Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		//settiamo la directory in cui salvarla
 		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		//creo un nome univoco formato da IMG_aaaammgg_hhmmss.jpeg
@@ -532,7 +532,7 @@ public class InviaSegnalazioneActivity extends FragmentActivity implements Locat
 		if(image_path != null && !image_path.equals(""))
 		{
 			Intent i = new Intent(this, ImmagineActivity.class);
-			i.putExtra("PATH_IMMAGINE", "file://" + image_path);
+			i.putExtra(PATH_IMMAGINE, "file://" + image_path);
 			startActivity(i);
 		}
 	}

@@ -193,7 +193,7 @@ public class ItinerarioActivity extends FragmentActivity {
 		}
 
 		Intent i = new Intent(this, DettagliPuntiDiInteresseActivity.class);
-		i.putExtra("PUNTO_INTERESSE", alepi.get(position).getId());
+		i.putExtra(DettagliPuntiDiInteresseActivity.PUNTO_INTERESSE, alepi.get(position).getId());
 		startActivity(i);
 	}
 

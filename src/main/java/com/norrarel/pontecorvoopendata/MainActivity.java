@@ -76,7 +76,7 @@ public class MainActivity extends FragmentActivity {
 	private TextView TVPuntiInteresse, TVEsplora, TVInformazioni, TVSegnalazione, TVQr, TVMeteo, TVNews, TVAggiorna;
 
 	// QR code
-	public static final int REQUEST_CODE_QR = 0xC0DE;
+	public static final int REQUEST_CODE_QR = IntentIntegrator.REQUEST_CODE;
 
 	private float oldTouchValue;
 
@@ -305,7 +305,7 @@ public class MainActivity extends FragmentActivity {
 			epi = mPuntoInteresse.recuperaLinkPuntoInteresse(link);
 			if (epi != null) {
 				Intent i = new Intent(this, DettagliPuntiDiInteresseActivity.class);
-				i.putExtra("PUNTO_INTERESSE", epi.getId());
+				i.putExtra(DettagliPuntiDiInteresseActivity.PUNTO_INTERESSE, epi.getId());
 				startActivity(i);
 			} else {
 				Toast.makeText(this, R.string.errore_qrcode, Toast.LENGTH_SHORT).show();
@@ -360,23 +360,22 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/**
-	 * The parameter hides the constant of the same name. The given name serves as both the
-	 * preferences file name and the key, with mode 0 (MODE_PRIVATE). A name never written returns
-	 * 0.
+	 * The given name serves as both the preferences file name and the key. A name never written
+	 * returns 0.
 	 */
-	public long recuperaSharedPreferences(String LAST_UPDATE_TIME) {
-		SharedPreferences settings = getSharedPreferences(LAST_UPDATE_TIME, 0);
-		return settings.getLong(LAST_UPDATE_TIME, 0);
+	public long recuperaSharedPreferences(String nome) {
+		SharedPreferences settings = getSharedPreferences(nome, MODE_PRIVATE);
+		return settings.getLong(nome, 0);
 	}
 
-	public void aggiornaSharedPreferences(String LAST_UPDATE_TIME) {
-		aggiornaSharedPreferences(LAST_UPDATE_TIME, System.currentTimeMillis());
+	public void aggiornaSharedPreferences(String nome) {
+		aggiornaSharedPreferences(nome, System.currentTimeMillis());
 	}
 
 	/** Stores the given time, such as the start of a download, under the name. */
-	public void aggiornaSharedPreferences(String LAST_UPDATE_TIME, long mi) {
-		SharedPreferences.Editor editor = getSharedPreferences(LAST_UPDATE_TIME, 0).edit();
-		editor.putLong(LAST_UPDATE_TIME, mi);
+	public void aggiornaSharedPreferences(String nome, long millis) {
+		SharedPreferences.Editor editor = getSharedPreferences(nome, MODE_PRIVATE).edit();
+		editor.putLong(nome, millis);
 		editor.commit();
 	}
 
@@ -461,7 +460,7 @@ public class MainActivity extends FragmentActivity {
 
 	public void apriPaginaDettaglio(String link) {
 		Intent i = new Intent(this, ImmagineActivity.class);
-		i.putExtra("PATH_IMMAGINE", link);
+		i.putExtra(ImmagineActivity.PATH_IMMAGINE, link);
 		startActivity(i);
 	}
 

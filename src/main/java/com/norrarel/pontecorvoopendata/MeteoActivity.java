@@ -33,8 +33,8 @@ public class MeteoActivity extends FragmentActivity  {
 	private ViewPager pager;
 	private TextView temp;
 	private TextView unitTemp;
-	private JSONWeatherTask w;
-	private JSONForecastWeatherTask task;
+	private JSONWeatherTask weatherTask;
+	private JSONForecastWeatherTask forecastTask;
 	/**
 	 * Replaced in settaElementi by R.string.numero_giorni. The same string is sent with the
 	 * forecast request and parsed with Integer.parseInt for the pager, so it must hold an integer.
@@ -77,12 +77,12 @@ public class MeteoActivity extends FragmentActivity  {
 		// Both requests start only when Online reports a connection. Otherwise only a toast
 		// appears and the pager keeps no adapter.
 		if(Online.isOnline(this, false, true)){
-			w = new JSONWeatherTask();
+			weatherTask = new JSONWeatherTask();
 			// Parameter order is city, then language; doInBackground reads them by index.
-			w.execute(new String[]{city, lang});
+			weatherTask.execute(new String[]{city, lang});
 			
-			task = new JSONForecastWeatherTask();
-			task.execute(new String[]{city, lang ,forecastDaysNum});
+			forecastTask = new JSONForecastWeatherTask();
+			forecastTask.execute(new String[]{city, lang ,forecastDaysNum});
 		}else{
 			Toast.makeText(this, R.string.errore_connessione, Toast.LENGTH_SHORT).show();
 		}
@@ -96,8 +96,8 @@ public class MeteoActivity extends FragmentActivity  {
 	@Override
 	protected void onDestroy() {
 		// A task still running would leave its dialog on the closed window.
-		if (w != null && w.dialog.isShowing()) w.dialog.dismiss();
-		if (task != null && task.dialog.isShowing()) task.dialog.dismiss();
+		if (weatherTask != null && weatherTask.dialog.isShowing()) weatherTask.dialog.dismiss();
+		if (forecastTask != null && forecastTask.dialog.isShowing()) forecastTask.dialog.dismiss();
 		super.onDestroy();
 	}
 
@@ -123,7 +123,7 @@ public class MeteoActivity extends FragmentActivity  {
 			@Override
 			protected Weather doInBackground(String... params) {
 				Weather weather = new Weather();
-				String data = ( (new WeatherHttpClient()).getWeatherData(params[0], params[1]));
+				String data = new WeatherHttpClient().getWeatherData(params[0], params[1]);
 
 				// On JSONException null is returned, and no temperature is shown.
 				try { 

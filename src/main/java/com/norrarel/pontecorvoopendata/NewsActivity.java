@@ -106,8 +106,8 @@ public class NewsActivity extends FragmentActivity{
 		this.id_elimina = id_elimina;
 		// This uses the platform FragmentManager, while the other popups use the support one.
 		FragmentManager fm = getFragmentManager();
-		PopupElimina newsPopup = new PopupElimina();
-		newsPopup.show(fm,"Alert_Dialog");
+		PopupElimina eliminaPopup = new PopupElimina();
+		eliminaPopup.show(fm,"Alert_Dialog");
 
 	}
 

@@ -91,9 +91,8 @@ public class NotificationService extends IntentService {
 		
 		// The time the request left at, so what the server publishes while it answers comes
 		// with the next request.
-		long current_timestamp = inizio;
 		SharedPreferences.Editor editor = getSharedPreferences(LAST_UPDATE_TIME, MODE_PRIVATE).edit();
-		editor.putLong(LAST_UPDATE_TIME, current_timestamp);
+		editor.putLong(LAST_UPDATE_TIME, inizio);
 		editor.commit();
 	}
 

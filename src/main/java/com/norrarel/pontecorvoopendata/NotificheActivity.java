@@ -99,8 +99,8 @@ public class NotificheActivity extends FragmentActivity{
 		// refreshes it again after deleting.
 		actionBar.settaNotifiche();
 		FragmentManager fm = getFragmentManager();
-		PopupElimina newsPopup = new PopupElimina();
-		newsPopup.show(fm,"Alert_Dialog");
+		PopupElimina eliminaPopup = new PopupElimina();
+		eliminaPopup.show(fm,"Alert_Dialog");
 
 	}
 
@@ -134,8 +134,8 @@ public class NotificheActivity extends FragmentActivity{
 	public void apriPopupDettaglio(int position){
 		//NOTIFICA  **********************************
 		android.support.v4.app.FragmentManager fm = this.getSupportFragmentManager();
-		PopupNotifica newsPopup = PopupNotifica.newInstance(this, alpi.get(position));
-		newsPopup.show(fm,"dialog");
+		PopupNotifica notificaPopup = PopupNotifica.newInstance(this, alpi.get(position));
+		notificaPopup.show(fm,"dialog");
 	}
 
 	public void aggiornaBackgroundElemento(int position){

@@ -236,7 +236,7 @@ public class PuntiDiInteresseActivity extends FragmentActivity {
 	public void apriPaginaDettaglio(int id, int pos) {
 		/* Apre la pagina dei dettagli */
 		Intent i = new Intent(this, DettagliPuntiDiInteresseActivity.class);
-		i.putExtra("PUNTO_INTERESSE", id);
+		i.putExtra(DettagliPuntiDiInteresseActivity.PUNTO_INTERESSE, id);
 		i.putExtra("PUNTO_INTERESSE_IMG", "");
 		startActivity(i);
 	}

@@ -125,9 +125,7 @@ public class HeaderPuntiInteresse{
 		
 		// The next button appears only if a query at the following offset returns at least one
 		// category, so the last page hides it at the cost of one extra fetch.
-		int limiteSuccessivo=this.limit+4;
-		boolean verificaCategorieSuccessive=this.verificaCategorieSuccessive(limiteSuccessivo);
-		if(verificaCategorieSuccessive){
+		if(this.verificaCategorieSuccessive(this.limit+4)){
 			LLButtonDx.setVisibility(View.VISIBLE);
 			LLButtonDx.setOnClickListener(listener_successivo);
 		}
@@ -233,7 +231,7 @@ public class HeaderPuntiInteresse{
 	final OnClickListener listener_successivo=new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			HeaderPuntiInteresse.this.recuperaCategorieSuccessive();
+			recuperaCategorieSuccessive();
 			// The page is refetched first so that alec already holds the new categories when slot
 			// 0 is read. In EsploraActivity the selection is cleared because slot positions now
 			// refer to other categories.
@@ -254,7 +252,7 @@ public class HeaderPuntiInteresse{
 	final OnClickListener listener_precedente=new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			HeaderPuntiInteresse.this.recuperaCategoriePrecedenti();
+			recuperaCategoriePrecedenti();
 			if(ctx instanceof EsploraActivity){
 				impostaElementiAttivi(false, false, false, false);
 				((EsploraActivity)ctx).rimuoviMarkers();

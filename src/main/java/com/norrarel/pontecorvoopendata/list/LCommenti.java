@@ -65,7 +65,6 @@ public class LCommenti extends BaseAdapter {
 		// shows as "-" inside quotes.
 		if(alpi.get(position)!=null){
 			viewHolder.titoloTV.setText( (alpi.get(position).getTitolo() != null)?"\""+alpi.get(position).getTitolo()+"\"":"\"-\"" );
-			viewHolder.titoloTV.setText( (alpi.get(position).getTitolo() != null)?"\""+alpi.get(position).getTitolo()+"\"":"\"-\"" );
 			viewHolder.autoreTV.setText( (alpi.get(position).getAutore() != null)?"\""+alpi.get(position).getAutore()+"\"":"\"-\"" );
 			// The text may hold HTML markup and is rendered through Html.fromHtml.
 			viewHolder.testoTV.setText( (alpi.get(position).getTesto() != null)?Html.fromHtml(alpi.get(position).getTesto()):"-" );

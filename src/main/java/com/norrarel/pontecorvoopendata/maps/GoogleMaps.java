@@ -147,7 +147,7 @@ public class GoogleMaps {
 			public void onMapClick(LatLng punto)
 			{
 				mappa.clear();
-				aggiungiMarker(punto, "", 0.0f);
+				aggiungiMarker(punto, "", BitmapDescriptorFactory.HUE_RED);
 				setCoordinateMarker(punto);
 			}
 		});

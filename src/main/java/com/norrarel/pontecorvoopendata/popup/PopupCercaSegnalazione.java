@@ -86,10 +86,10 @@ public class PopupCercaSegnalazione extends DialogFragment {
 		categoriaSP = (Spinner) v.findViewById(R.id.CategoriaPopupSp);
 		cercaBT = (Button) v.findViewById(R.id.ConfermaPopupBT);
 		
-		cercaBT.setOnClickListener(listener_editor);
+		cercaBT.setOnClickListener(listener_cerca);
 	}
 	
-	View.OnClickListener listener_editor = new View.OnClickListener() {
+	View.OnClickListener listener_cerca = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			filtraSegnalazione();

@@ -45,7 +45,6 @@ public class PopupElimina extends DialogFragment{
         b.setNegativeButton(R.string.no, negativeClick);
         b.setPositiveButton(R.string.si, positiveClick);
  
-        Dialog d = b.create();
-        return d;
+        return b.create();
     }
 }

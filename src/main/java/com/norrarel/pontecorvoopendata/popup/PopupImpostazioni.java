@@ -2,6 +2,7 @@ package com.norrarel.pontecorvoopendata.popup;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -66,7 +67,7 @@ public class PopupImpostazioni extends DialogFragment {
 		getDialog().getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		getDialog().getWindow().setBackgroundDrawable(
-				new ColorDrawable(0x0000000));
+				new ColorDrawable(Color.TRANSPARENT));
 		settaElementi(v);
 		settaUtente();
 		return v;

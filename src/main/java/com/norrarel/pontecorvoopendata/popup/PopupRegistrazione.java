@@ -2,6 +2,7 @@ package com.norrarel.pontecorvoopendata.popup;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -64,7 +65,7 @@ public class PopupRegistrazione extends DialogFragment {
 		// Zero alpha makes the window background transparent, so only the layout's own background
 		// shows.
 		getDialog().getWindow().setBackgroundDrawable(
-				new ColorDrawable(0x0000000));
+				new ColorDrawable(Color.TRANSPARENT));
 		settaElementi(v);
 		return v;
 	}

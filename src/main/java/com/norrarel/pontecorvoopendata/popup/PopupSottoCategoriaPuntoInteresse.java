@@ -2,6 +2,7 @@ package com.norrarel.pontecorvoopendata.popup;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -57,7 +58,7 @@ public class PopupSottoCategoriaPuntoInteresse extends DialogFragment {
 		getDialog().getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		getDialog().getWindow().setBackgroundDrawable(
-				new ColorDrawable(0x0000000));
+				new ColorDrawable(Color.TRANSPARENT));
 		settaElementi(v);
 		return v;
 	}
@@ -100,7 +101,7 @@ public class PopupSottoCategoriaPuntoInteresse extends DialogFragment {
 	}
 
 	public void recuperaCategorie() {
-		alec = mCategoria.recuperaTipoCategorie("punti", id_categoria);
+		alec = mCategoria.recuperaTipoCategorie(MSottoCategoria.TIPO_PUNTI, id_categoria);
 	}
 
 	public void aggiungiRadioGroup() {

@@ -123,9 +123,9 @@ public class Photo {
 				// This is the image's width/height. y = sqrt(req/ratio) and x = y*ratio, so
 				// x*y ≈ 1,200,000 with the image's aspect kept. For 3000x4000: ratio 0.75, giving
 				// about 949x1265.
-				double origHeight = (double) options.outWidth / (double) options.outHeight;
-				y = Math.sqrt(reqPixels / origHeight);
-				x = y * origHeight;
+				double ratio = (double) options.outWidth / (double) options.outHeight;
+				y = Math.sqrt(reqPixels / ratio);
+				x = y * ratio;
 
 				Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap,
 						(int) x, (int) y, true);
@@ -200,9 +200,9 @@ public class Photo {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
 			byte[] image = stream.toByteArray();
-			// Returns "" when the file cannot be decoded. Flag 0 is Base64.DEFAULT, which inserts
-			// line breaks.
-			image_str = Base64.encodeToString(image, 0);
+			// Returns "" when the file cannot be decoded. Base64.DEFAULT inserts line
+			// breaks.
+			image_str = Base64.encodeToString(image, Base64.DEFAULT);
 		}
 		return image_str;
 	}
